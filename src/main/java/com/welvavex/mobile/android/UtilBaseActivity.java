@@ -1,0 +1,213 @@
+package com.welvavex.mobile.android;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvavex.mobile.android.widgets.NavDrawerListener;
+import com.welvavex.outdoors.gpsapp.dao.Trip;
+
+/**
+ * Same as UtilBarBaseActivity but without the left and right buttons, header and footer hiding, or
+ * title font. The subclass layout fills tool_view.
+ */
+public abstract class UtilBaseActivity extends TrackingBaseActivity {
+	
+	protected ViewGroup utilView; 
+	protected ViewGroup utilViewLayout;
+	private DrawerLayout navDrawerLayout;
+
+	protected abstract String getViewTitle();
+	
+	protected abstract int utilViewLayout();
+	
+	protected int baseLayout() {
+		return R.layout.util_base;
+	}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before any findViewById below.
+        setContentView(baseLayout());
+
+        navDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        
+        // The drawer is only for non-floating windows whose launching intent sets the extra.
+        if (!isFloating() && shouldEnableNavDrawer()) {
+        	setupNavigationDrawer();
+        } else {
+        	// The nav drawer is not enabled. Hide the hamburger button.
+        	if(this.isFloating()){
+	    		// INVISIBLE rather than GONE, so the indicator keeps its space in the header.
+	    		View gpsIndicator = findViewById(R.id.gps_indicator);
+	    		if(gpsIndicator != null)
+	    			gpsIndicator.setVisibility(View.INVISIBLE);
+    		}
+	    	View navDrawerButton = findViewById(R.id.nav_drawer_button);
+	    	if (navDrawerButton != null) {
+	    		navDrawerButton.setVisibility(View.GONE);
+	    	}
+	    	// Lock the nav drawer - not allowed.
+	    	if (navDrawerLayout != null) {
+	    		// Locked closed so an edge swipe cannot open it either.
+	    		navDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+	    	}
+	    	// Show the up button in its place.
+	    	View navUpButton = findViewById(R.id.nav_up_button);
+	    	if (navUpButton != null) {
+	    		navUpButton.setVisibility(View.VISIBLE);
+	    	}
+        }
+
+        updateGPSIndicator();
+        
+        TextView headerView = (TextView)findViewById(R.id.header_view);
+        // header_view must be present; there is no null check.
+        headerView.setText(getViewTitle());
+        
+        // Although the field is a ViewGroup, this cast still requires tool_view to be a
+        // LinearLayout.
+        utilViewLayout = (LinearLayout) findViewById(R.id.tool_view);
+        
+        // Must come after utilViewLayout is assigned above.
+        setupUtilView();
+	}
+	
+	protected void setupUtilView() {
+		LayoutInflater layoutInfalater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// Inflating with a null parent drops the root's layout_ attributes, hence the explicit
+		// MATCH_PARENT params.
+		utilView = (ViewGroup)layoutInfalater.inflate(utilViewLayout(), null);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		utilViewLayout.addView(utilView,lp);
+	}
+	
+	public boolean shouldEnableNavDrawer() {
+		// If the intent for this activity has an Extra, use that, otherwise false.
+		Intent it = getIntent();
+		return it != null ? it.getBooleanExtra("EXTRA_SHOULD_SHOW_NAV_DRAWER_BOOL", false) : false;
+	}
+	
+	protected void setupNavigationDrawer() {
+		setupOrUpdateCloseTripView();
+		
+		ListView navigationDrawerList = (ListView)findViewById(R.id.left_drawer);
+		
+		ListAdapter navDrawerAdapter = WelvavexBaseApplication.getInstance().getNavDrawerListAdapter(this);
+		navigationDrawerList.setAdapter(navDrawerAdapter);
+		
+		final ListView navigationDrawerListFinal = navigationDrawerList;
+		NavDrawerListener listener = WelvavexBaseApplication.getInstance().getNavDrawerListener(this,findViewById(android.R.id.content));
+		navigationDrawerList.setOnItemClickListener(listener);
+		
+		navDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+
+				@Override
+				public void onDrawerSlide(View drawerView, float slideOffset) {
+					int currentSelectedIdx = WelvavexBaseApplication.getInstance()
+							.getCurrentNavDrawerSelection(UtilBaseActivity.this);
+					if (currentSelectedIdx >= 0) {
+						// getChildAt counts visible rows only. A selected row that is scrolled
+						// off-screen gives null and is skipped.
+						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx);
+						if (item != null) {
+							item.setSelected(true);
+						}
+					}
+				}
+
+				@Override
+				public void onDrawerOpened(View drawerView) {
+					int currentSelectedIdx = WelvavexBaseApplication.getInstance()
+							.getCurrentNavDrawerSelection(UtilBaseActivity.this);
+					if (currentSelectedIdx >= 0) {
+						// Seems to need schedule this work for later...
+						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx);
+						if (item != null) {						
+							item.setSelected(true);
+							// The selection is set again one millisecond later, after the open has
+							// settled.
+							item.postDelayed(new Runnable() {
+								
+								@Override
+								public void run() {
+									item.setSelected(true);
+								}
+							}, 1);
+						}
+					}
+				}
+
+				@Override
+				public void onDrawerClosed(View drawerView) {
+					// Let the application know the drawer was closed.
+					WelvavexBaseApplication.getInstance().onNavDrawerClosed();
+				}
+
+				@Override public void onDrawerStateChanged(int newState) { }				
+			});
+	}
+	
+	/**
+	 * Hides the soft keyboard first so it does not stay over the opened drawer.
+	 */
+	public void NavDrawerButtonClicked(View v) {
+    	// If the keyboard is showing, hide it.
+    	View focusedView = this.getCurrentFocus();
+    	if (focusedView != null) {
+    		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+    		imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+    	}
+    	// Show the nav drawer
+    	if (navDrawerLayout != null) {
+    		navDrawerLayout.openDrawer(Gravity.LEFT);
+    	}
+	}
+	
+	public void NavUpButtonClicked(View v) {
+    	// Finish the activity.
+    	if (!isFinishing()) {
+    		finish();
+    	}
+    }
+	
+	/**
+	 * Shows the close-trip row and the trip name only while a trip is recording, and clears the
+	 * name otherwise.
+	 */
+	private void setupOrUpdateCloseTripView() {
+		Trip recordingTrip = getOutdoorsApplication().getRecordingTrip();
+		View closeRecordingTripView = findViewById(R.id.close_recording_trip_view);
+		Button closeRecordingTripButton = (Button)findViewById(R.id.close_button);
+		TextView recordingTripNameTextView = (TextView)findViewById(R.id.recording_trip_name_textview);
+		
+		if (recordingTrip != null) {
+			recordingTripNameTextView.setText(recordingTrip.getName());
+			closeRecordingTripButton.setOnClickListener(new View.OnClickListener() {					
+				@Override
+				public void onClick(View v) {
+					// The drawer is closed first so the prompt is not shown beneath it.
+					navDrawerLayout.closeDrawers();
+					showCloseTripPrompt();
+				} });
+			closeRecordingTripView.setVisibility(View.VISIBLE);
+		} else {
+			recordingTripNameTextView.setText(null);
+			closeRecordingTripView.setVisibility(View.GONE);
+		}
+	}
+  
+
+}
