@@ -1,0 +1,6 @@
+package com.welvavex.mobile.android.dialogs;
+
+import android.app.Activity;
+
+public class DialogPositionPrompt extends Activity {
+}

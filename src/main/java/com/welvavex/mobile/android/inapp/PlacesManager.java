@@ -1,0 +1,65 @@
+package com.welvavex.mobile.android.inapp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.welvavex.mobile.android.WelvavexBaseApplication;
+import com.welvavex.mobile.network.restapi.RestAPIMethod;
+import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
+
+/**
+ * The places (states, counties, parks, wildernesses) the map bundles cover, kept from the web
+ * service's catalogue.
+ */
+public class PlacesManager {
+	private static final PlacesManager instance = new PlacesManager();
+
+	public static PlacesManager getInstance() {
+		return instance;
+	}
+
+	public int getPlaceIdForPlaceCode(String placeCode) {
+		throw new UnsupportedOperationException("Off-the-grid maps: places");
+	}
+
+	/**
+	 * Refreshes the places from the web service in the background; a failed call keeps the places
+	 * there are.
+	 */
+	public void checkPlacesValidityAsync() {
+		new RestAPIMethod(null) {
+			@Override
+			protected String getPath() {
+				return "places";
+			}
+
+			@Override
+			protected void parseResponse(String response) throws Exception {
+				storePlaces(new JSONArray(response));
+			}
+		}.execute(true);
+	}
+
+	void storePlaces(JSONArray places) throws Exception {
+		SQLiteDatabase db = DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete("places", null, null);
+			for (int i = 0; i < places.length(); i++) {
+				JSONObject p = places.getJSONObject(i);
+				ContentValues v = new ContentValues();
+				v.put("_id", p.getInt("id"));
+				v.put("code", p.getString("code"));
+				v.put("name", p.getString("name"));
+				v.put("bundle_id", p.getInt("bundleId"));
+				db.insert("places", null, v);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.welvavex.mobile.android.inapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.welvavex.mobile.android.WelvavexBaseApplication;
+
+import stub.billing.BillingService;
+
+/**
+ * The app's purchases, asked of the store's billing service.
+ */
+public class PurchaseManager {
+	public static final String PURCHASE_SYNC_COMPLETED = "com.welvavex.mobile.android.inapp.PURCHASE_SYNC_COMPLETED";
+	// The pro upgrade; it brings pro features and map caching.
+	public static final String SKU_PRO = "pro_upgrade";
+
+	private static final PurchaseManager instance = new PurchaseManager();
+
+	public static PurchaseManager getInstance() {
+		return instance;
+	}
+
+	public void register(Activity activity) {
+		BillingService.connect(activity);
+	}
+
+	public void detach() {
+		BillingService.disconnect();
+	}
+
+	public boolean hasProFeatureAccess() {
+		return BillingService.isPurchased(SKU_PRO);
+	}
+
+	public boolean isMapCachingAvailable() {
+		return hasProFeatureAccess();
+	}
+
+	/**
+	 * Reads the purchases again and announces PURCHASE_SYNC_COMPLETED.
+	 */
+	public void syncPurchases(Object listener) {
+		LocalBroadcastManager.getInstance(WelvavexBaseApplication.getInstance()).sendBroadcast(new Intent(PURCHASE_SYNC_COMPLETED));
+	}
+}

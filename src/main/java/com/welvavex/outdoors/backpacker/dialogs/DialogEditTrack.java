@@ -1,0 +1,6 @@
+package com.welvavex.outdoors.backpacker.dialogs;
+
+import android.app.Activity;
+
+public class DialogEditTrack extends Activity {
+}
