@@ -128,7 +128,7 @@ public class Trip {
 	 * between tracks add no distance or time.
 	 */
 	public static void updateFields(Trip trip) {
-		double distance = 0, maxSpeed = 0, gain = 0;
+		double distance = 0, movingDistance = 0, maxSpeed = 0, gain = 0;
 		double minElevation = Double.MAX_VALUE, maxElevation = -Double.MAX_VALUE;
 		long totalTime = 0, movingTime = 0;
 		for (Track track : trip.tracks) {
@@ -143,6 +143,7 @@ public class Trip {
 					totalTime += t;
 					if (t > 0 && d / (t / 1000.0) >= MIN_MOVING_SPEED) {
 						movingTime += t;
+						movingDistance += d;
 						maxSpeed = Math.max(maxSpeed, d / (t / 1000.0));
 					}
 					if (l.getAltitude() > prev.getAltitude())
@@ -154,7 +155,7 @@ public class Trip {
 		trip.distance = distance;
 		trip.totalTime = totalTime;
 		trip.movingTime = movingTime;
-		trip.avgSpeed = movingTime > 0 ? distance / (movingTime / 1000.0) : 0;
+		trip.avgSpeed = movingTime > 0 ? movingDistance / (movingTime / 1000.0) : 0;
 		trip.maxSpeed = maxSpeed;
 		trip.elevationGain = gain;
 		trip.minElevation = minElevation == Double.MAX_VALUE ? 0 : minElevation;

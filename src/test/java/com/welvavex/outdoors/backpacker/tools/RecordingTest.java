@@ -1,0 +1,157 @@
+package com.welvavex.outdoors.backpacker.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.welvavex.mobile.android.OutdoorsApplication;
+import com.welvavex.mobile.backpackerlib.R;
+import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.outdoors.backpacker.android.MainPageActivity;
+import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
+import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
+import com.welvavex.outdoors.gpsapp.dao.Trip;
+import com.welvavex.outdoors.navapple.android.WelvavexOutdoorsLEApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+	private OutdoorsApplication app;
+	private long time = 1700000000000L;
+
+	@Before
+	public void setUp() {
+		app = (OutdoorsApplication) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	private void fix(double lat, double lon, double alt) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(alt);
+		l.setTime(time += 60000);
+		// Fixes come a minute apart; the framework drops fixes that come faster than asked for.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ActiveTripActivity startRecording() {
+		ActiveTripActivity tool = Robolectric.buildActivity(ActiveTripActivity.class).setup().get();
+		tool.findViewById(R.id.toggle_track_button).performClick();
+		return tool;
+	}
+
+	@Test
+	public void theActiveTripToolRecordsFixesIntoATrip() {
+		ActiveTripActivity tool = Robolectric.buildActivity(ActiveTripActivity.class).setup().get();
+		assertEquals(View.VISIBLE, tool.findViewById(R.id.no_active_trip_info).getVisibility());
+
+		tool.findViewById(R.id.toggle_track_button).performClick();
+		assertTrue(((ToggleButton) tool.findViewById(R.id.toggle_track_button)).isChecked());
+		assertEquals(View.GONE, tool.findViewById(R.id.no_active_trip_info).getVisibility());
+		fix(40.0, -105.0, 2000);
+		fix(40.001, -105.0, 2010);
+		Trip trip = app.getRecordingTrip();
+		assertEquals(111, trip.getDistance(), 1);
+		fix(40.002, -105.0, 2020);
+		assertEquals(222, trip.getDistance(), 1);
+		// Every fix is saved with the trip.
+		assertEquals(222, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()).getDistance(), 1);
+		assertTrue(tool.findViewById(R.id.gps_indicator).isSelected());
+	}
+
+	@Test
+	public void togglingAgainPausesAndTheGapAddsNoDistance() {
+		ActiveTripActivity tool = startRecording();
+		fix(40.0, -105.0, 2000);
+		fix(40.001, -105.0, 2000);
+		tool.findViewById(R.id.toggle_track_button).performClick();
+		assertFalse(app.isRecording());
+		assertTrue(app.tripActive());
+		fix(41.0, -105.0, 2000);
+		tool.findViewById(R.id.toggle_track_button).performClick();
+		fix(42.0, -105.0, 2000);
+		fix(42.001, -105.0, 2000);
+		Trip trip = app.getRecordingTrip();
+		assertEquals(2, trip.getTracks().size());
+		assertEquals(222, trip.getDistance(), 1);
+	}
+
+	@Test
+	public void markingAWaypointSavesAPointAtTheLastFix() {
+		ActiveTripActivity tool = startRecording();
+		fix(40.0, -105.0, 2000);
+		fix(40.5, -105.5, 2100);
+		tool.findViewById(R.id.mark_button).performClick();
+		Trip saved = Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), app.getRecordingTrip().getId());
+		PointOfInterest poi = saved.getPointsOfInterest().get(0);
+		assertEquals(40.5, poi.getLatitude(), 1e-9);
+		assertEquals(-105.5, poi.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void theMainPageShowsTheRecordingTripAndClosesItThroughThePrompt() {
+		startRecording();
+		fix(40.0, -105.0, 2000);
+		Trip trip = app.getRecordingTrip();
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		assertEquals("Recording: " + trip.getName(), ((TextView) main.findViewById(R.id.activeTripName)).getText().toString());
+
+		main.findViewById(R.id.stopActiveTripButton).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(app.getRecordingTrip());
+		assertFalse(app.isRecording());
+		assertEquals(-1, ConfigurationManager.currentlyRecordingTripId.get());
+		assertEquals("", ((TextView) main.findViewById(R.id.activeTripName)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.stopActiveTripButton).getVisibility());
+		assertNotNull(Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()));
+		// New fixes no longer go to the closed trip.
+		fix(40.1, -105.0, 2000);
+		assertEquals(1, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()).getTracks().get(0).getPoints().size());
+	}
+
+	@Test
+	public void aRestartedAppGoesOnRecordingTheSameTrip() {
+		startRecording();
+		int id = app.getRecordingTrip().getId();
+		OutdoorsApplication restarted = new WelvavexOutdoorsLEApplication();
+		ReflectionHelpers.callInstanceMethod(ContextWrapper.class, restarted, "attachBaseContext", ClassParameter.from(Context.class, app.getBaseContext()));
+		restarted.onCreate();
+		assertEquals(id, restarted.getRecordingTrip().getId());
+		assertSame(restarted.getRecordingTrip(), restarted.getInMemRecordingTrip());
+		assertTrue(restarted.isRecording());
+		assertTrue(restarted.tripActive());
+	}
+}
