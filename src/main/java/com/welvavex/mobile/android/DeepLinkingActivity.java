@@ -134,10 +134,10 @@ public class DeepLinkingActivity extends OutdoorsBaseActivity {
                 startActivity(it);
 
         	} else if (uriString.contains("search") && uriString.contains("#")) {
-        		// The last segment is expected to start with '#'. Any failure while trimming or
+        		// The text from '#' on (a fragment, not a path segment). Any failure while trimming or
         		// decoding opens the main activity instead. URLDecoder also turns '+' into a
         		// space.
-        		String searchString = intent.getData().getLastPathSegment();
+        		String searchString = intent.getDataString().substring(intent.getDataString().indexOf('#'));
                 
                 try {
                 	searchString = searchString.substring(1); // get rid of the '#'

@@ -217,6 +217,6 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 	// -- login
 
 	public void promptLoginRegister(int msg_resid) {
-		throw new UnsupportedOperationException("Messages, login, settings: login");
+		startActivity(new Intent(this, com.welvavex.mobile.android.login.LoginRegisterActivity.class).putExtra("extra_message", msg_resid));
 	}
 }

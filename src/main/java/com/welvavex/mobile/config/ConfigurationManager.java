@@ -13,6 +13,8 @@ public class ConfigurationManager {
 	public static final LongValue userId = new LongValue("userId", -1);
 	public static final StringValue username = new StringValue("username", null);
 	public static final StringValue userEmail = new StringValue("userEmail", null);
+	// Also the key of the settings screen's datum list
+	public static final StringValue datum = new StringValue("datum", "WGS84");
 	// The app's web service; the default is the stand-in server on this machine.
 	public static final StringValue serverUrl = new StringValue("serverUrl", "http://127.0.0.1:8765/");
 	// -1 while nothing records.

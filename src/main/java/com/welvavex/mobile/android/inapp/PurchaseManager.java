@@ -34,6 +34,11 @@ public class PurchaseManager {
 		return BillingService.isPurchased(SKU_PRO);
 	}
 
+	// True once the store has been paid
+	public boolean purchasePro(Activity activity) {
+		return BillingService.purchase(activity, SKU_PRO);
+	}
+
 	public boolean isMapCachingAvailable() {
 		return hasProFeatureAccess();
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 
@@ -25,6 +26,7 @@ public class GoogleCloudMessagingReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		throw new UnsupportedOperationException("Messages, login, settings: messages");
+		MessageManager.getInstance().addMessage(intent.getStringExtra("title"), intent.getStringExtra("body"), intent.getBooleanExtra("promo", false));
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.welvavex.mobile.android.BROADCAST_ACTION_NEW_MESSAGES"));
 	}
 }

@@ -1,5 +1,9 @@
 package com.welvavex.mobile.android.messages;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,5 +39,33 @@ public class MessageManager {
 		} finally {
 			c.close();
 		}
+	}
+
+	public void addMessage(String title, String body, boolean promo) {
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("body", body);
+		values.put("promo", promo ? 1 : 0);
+		values.put("timestamp", System.currentTimeMillis());
+		db().insert("messages", null, values);
+	}
+
+	// Newest first
+	public List<String> getMessages() {
+		List<String> messages = new ArrayList<String>();
+		Cursor c = db().query("messages", new String[] { "title", "body" }, null, null, null, null, "timestamp DESC, _id DESC");
+		try {
+			while (c.moveToNext())
+				messages.add(c.getString(0) + "\n" + c.getString(1));
+		} finally {
+			c.close();
+		}
+		return messages;
+	}
+
+	public void markAllRead() {
+		ContentValues values = new ContentValues();
+		values.put("read", 1);
+		db().update("messages", values, "read = 0", null);
 	}
 }

@@ -2,8 +2,11 @@ package com.welvavex.outdoors.navapp.android;
 
 import android.content.Context;
 
+import com.welvavex.mobile.android.MediaManager;
 import com.welvavex.mobile.android.OutdoorsApplication;
 import com.welvavex.mobile.android.WelvavexBaseActivity;
+import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.mobile.geodetic.Datum;
 
 /**
  * The Welvavex Outdoors ("TO") edition.
@@ -16,10 +19,17 @@ public class WelvavexOutdoorsApplication extends OutdoorsApplication {
 	}
 
 	public void takeVideo(WelvavexBaseActivity activity, int activityRequestCode) {
-		throw new UnsupportedOperationException("Messages, login, settings, the edition's gated features");
+		MediaManager.takeVideo(activity, activityRequestCode);
 	}
 
+	// False when no datum has the name (matched ignoring case)
 	public boolean changeDatum(String datum, Context context) {
-		throw new UnsupportedOperationException("Messages, login, settings, the edition's gated features");
+		for (Datum d : Datum.values()) {
+			if (d.getName().equalsIgnoreCase(datum)) {
+				ConfigurationManager.datum.set(d.getName());
+				return true;
+			}
+		}
+		return false;
 	}
 }
