@@ -186,16 +186,26 @@ public class OutdoorsApplication extends WelvavexBaseApplication {
 		return recordingTrip != null;
 	}
 
+	private Trip guideTrip;
+
+	/**
+	 * The trip shown as the guide, or null; its id is kept in the settings across starts.
+	 */
 	public Trip guideTrip() {
-		throw new UnsupportedOperationException("Trips: guide trip");
+		int id = getSettings().getInt("guide_trip_id", -1);
+		if (guideTrip == null && id != -1)
+			guideTrip = Trip.load(DatabaseHelper.getInstance(this).getWritableDatabase(), id);
+		return guideTrip;
 	}
 
 	public void setGuideTrip(Trip trip) {
-		throw new UnsupportedOperationException("Trips: guide trip");
+		guideTrip = trip;
+		getSettings().edit().putInt("guide_trip_id", trip.getId()).commit();
 	}
 
 	public void resetGuideTrip() {
-		throw new UnsupportedOperationException("Trips: guide trip");
+		guideTrip = null;
+		getSettings().edit().remove("guide_trip_id").commit();
 	}
 
 	public MapPackManager getMapPackManager() {

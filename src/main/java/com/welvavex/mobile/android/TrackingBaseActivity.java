@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 import android.view.View;
 
+import com.welvavex.mobile.android.fragment.TripDetailsFragment;
+import com.welvavex.mobile.android.synchronization.Trip.AndroidOnlineTripManager;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
@@ -192,20 +195,80 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 	protected void updateViews() {
 	}
 
+	// Whether a map may move the points' markers; the screens that only show a trip turn it off.
+	protected boolean markerMove = true;
+
 	public void setMarkerMove(boolean allow) {
-		throw new UnsupportedOperationException("Trips: the map screen");
+		markerMove = allow;
 	}
 
 	public void setActivePoi(PointOfInterest poi, Trip trip, Object marker) {
-		throw new UnsupportedOperationException("Trips: edit and delete");
+		activePoi = poi;
+		activeTrip = trip;
 	}
 
-	public void showAlertDialog(int id, int titleRes, int messageRes, int positiveRes, int negativeRes) {
-		throw new UnsupportedOperationException("Trips: edit and delete");
+	/**
+	 * Asks to confirm deleting activeTrip's activeTrack (37), selectedRoute (102) or activePoi (34).
+	 */
+	public void showAlertDialog(final int id, int titleRes, int messageRes, int positiveRes, int negativeRes) {
+		new AlertDialog.Builder(this)
+			.setTitle(titleRes)
+			.setMessage(messageRes)
+			.setPositiveButton(positiveRes, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					SQLiteDatabase db = DatabaseHelper.getInstance(TrackingBaseActivity.this).getWritableDatabase();
+					if (id == 37)
+						activeTrip.removeTrack(db, activeTrack);
+					else if (id == 102)
+						activeTrip.removeRoute(db, selectedRoute);
+					else if (id == 34)
+						activeTrip.removePointOfInterest(db, activePoi);
+					tripEdited();
+				}
+			})
+			.setNegativeButton(negativeRes, null)
+			.show();
+	}
+
+	/**
+	 * Saves the names, descriptions and position that DialogEditTrack (38), DialogEditRoute (103)
+	 * and DialogPositionPrompt (17) return into activeTrip.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK)
+			return;
+		if (requestCode == 38) {
+			activeTrack.setName(data.getStringExtra("trackName"));
+			activeTrack.setDescription(data.getStringExtra("trackDesc"));
+		} else if (requestCode == 103) {
+			selectedRoute.setName(data.getStringExtra("routeName"));
+			selectedRoute.setDescription(data.getStringExtra("routeDesc"));
+		} else if (requestCode == 17) {
+			activePoi.setName(data.getStringExtra("extra_name"));
+			activePoi.setDescription(data.getStringExtra("extra_desc"));
+			activePoi.setPosition(data.getDoubleExtra("extra_lat", 0), data.getDoubleExtra("extra_long", 0));
+		} else {
+			return;
+		}
+		activeTrip.save(DatabaseHelper.getInstance(this).getWritableDatabase());
+		tripEdited();
+	}
+
+	private void tripEdited() {
+		for (Fragment fragment : getSupportFragmentManager().getFragments())
+			if (fragment instanceof TripDetailsFragment)
+				((TripDetailsFragment) fragment).updatedTrip();
 	}
 
 	public void startSyncingTrips(boolean userRequested) {
-		throw new UnsupportedOperationException("Trips: sync");
+		if (AndroidOnlineTripManager.getInstance().syncTrips(new Runnable() {
+			public void run() {
+				tripSyncFinished(AndroidOnlineTripManager.getInstance(), AndroidOnlineTripManager.getInstance().getSyncStatus());
+			}
+		}))
+			tripSyncStarted();
 	}
 
 	protected void tripSyncStarted() {

@@ -1,10 +1,25 @@
 package com.welvavex.mobile.android.fragments;
 
-import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
-public class OtherTripsListFragment extends Fragment {
-	public void closeCursor() { throw new UnsupportedOperationException("Trips"); }
-	public void setSortField(String field) { throw new UnsupportedOperationException("Trips"); }
-	public void setSortAsc(boolean asc) { throw new UnsupportedOperationException("Trips"); }
-	public void refreshTripListSort() { throw new UnsupportedOperationException("Trips"); }
+import com.welvavex.mobile.android.TripDetailsActivity;
+
+/**
+ * Lists the other users' trips that the last sync brought; a trip opens in the trip details.
+ */
+public class OtherTripsListFragment extends MyTripListFragment {
+	public OtherTripsListFragment() {
+		table = "other_trips";
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		startActivity(new Intent(getActivity(), TripDetailsActivity.class).putExtra("serverId", (int) id));
+	}
+
+	@Override
+	public void updateSyncStatusString() {
+	}
 }

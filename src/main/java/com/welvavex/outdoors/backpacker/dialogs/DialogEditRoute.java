@@ -1,6 +1,13 @@
 package com.welvavex.outdoors.backpacker.dialogs;
 
-import android.app.Activity;
+import com.welvavex.mobile.android.dialogs.DialogPositionPrompt;
 
-public class DialogEditRoute extends Activity {
+/**
+ * Edits a route's name and description ("routeName", "routeDesc").
+ */
+public class DialogEditRoute extends DialogPositionPrompt {
+	public DialogEditRoute() {
+		nameKey = "routeName";
+		descKey = "routeDesc";
+	}
 }

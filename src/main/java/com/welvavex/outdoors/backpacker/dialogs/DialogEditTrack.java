@@ -1,6 +1,13 @@
 package com.welvavex.outdoors.backpacker.dialogs;
 
-import android.app.Activity;
+import com.welvavex.mobile.android.dialogs.DialogPositionPrompt;
 
-public class DialogEditTrack extends Activity {
+/**
+ * Edits a track's name and description ("trackName", "trackDesc").
+ */
+public class DialogEditTrack extends DialogPositionPrompt {
+	public DialogEditTrack() {
+		nameKey = "trackName";
+		descKey = "trackDesc";
+	}
 }
