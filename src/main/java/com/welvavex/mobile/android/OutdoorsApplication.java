@@ -198,11 +198,14 @@ public class OutdoorsApplication extends WelvavexBaseApplication {
 		throw new UnsupportedOperationException("Trips: guide trip");
 	}
 
+	private final MapPackManager mapPackManager = new MapPackManager();
+
 	public MapPackManager getMapPackManager() {
-		throw new UnsupportedOperationException("Off-the-grid maps: map packs");
+		return mapPackManager;
 	}
 
 	public boolean openMapCacheTool(Context context, int tripId) {
-		throw new UnsupportedOperationException("Off-the-grid maps: map cache tool");
+		context.startActivity(new Intent(context, getMapPackRegionSelectClass()).putExtra("tripId", tripId));
+		return true;
 	}
 }

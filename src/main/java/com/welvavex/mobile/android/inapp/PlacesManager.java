@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
@@ -21,8 +22,13 @@ public class PlacesManager {
 		return instance;
 	}
 
+	// Codes as "State" or "State|Name County"; -1 when unknown
 	public int getPlaceIdForPlaceCode(String placeCode) {
-		throw new UnsupportedOperationException("Off-the-grid maps: places");
+		Cursor c = DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getReadableDatabase()
+			.rawQuery("SELECT _id FROM places WHERE code = ? COLLATE NOCASE", new String[] { placeCode });
+		int id = c.moveToFirst() ? c.getInt(0) : -1;
+		c.close();
+		return id;
 	}
 
 	/**
@@ -43,7 +49,7 @@ public class PlacesManager {
 		}.execute(true);
 	}
 
-	void storePlaces(JSONArray places) throws Exception {
+	public void storePlaces(JSONArray places) throws Exception {
 		SQLiteDatabase db = DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
 		db.beginTransaction();
 		try {

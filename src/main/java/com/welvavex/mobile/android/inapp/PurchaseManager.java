@@ -1,9 +1,12 @@
 package com.welvavex.mobile.android.inapp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
 
+import com.welvavex.mobile.android.R;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 
 import stub.billing.BillingService;
@@ -15,6 +18,8 @@ public class PurchaseManager {
 	public static final String PURCHASE_SYNC_COMPLETED = "com.welvavex.mobile.android.inapp.PURCHASE_SYNC_COMPLETED";
 	// The pro upgrade; it brings pro features and map caching.
 	public static final String SKU_PRO = "pro_upgrade";
+	// A map bundle's product: this prefix and the bundle id
+	public static final String SKU_BUNDLE = "bundle_";
 
 	private static final PurchaseManager instance = new PurchaseManager();
 
@@ -36,6 +41,18 @@ public class PurchaseManager {
 
 	public boolean isMapCachingAvailable() {
 		return hasProFeatureAccess();
+	}
+
+	public boolean isBundleOwned(int bundleId) {
+		return hasProFeatureAccess() || BillingService.isPurchased(SKU_BUNDLE + bundleId);
+	}
+
+	// A paid purchase syncs the purchases; an unpaid one is told.
+	public void purchase(Context context, String sku) {
+		if (BillingService.purchase(context, sku))
+			syncPurchases(null);
+		else
+			Toast.makeText(context, R.string.purchase_unpaid, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
