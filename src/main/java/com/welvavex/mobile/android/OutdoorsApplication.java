@@ -43,6 +43,7 @@ public class OutdoorsApplication extends WelvavexBaseApplication {
 			lastFix = fix;
 			if (activityRecorder != null)
 				activityRecorder.onNewFix(fix);
+			checkNavTargetReached(fix);
 			LocalBroadcastManager.getInstance(OutdoorsApplication.this).sendBroadcast(new Intent(BROADCAST_GPS_STATUS));
 		}
 

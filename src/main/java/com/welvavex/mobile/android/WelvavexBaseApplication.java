@@ -1,12 +1,19 @@
 package com.welvavex.mobile.android;
 
+import java.util.Arrays;
+
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 
 import com.welvavex.mobile.android.widgets.NavDrawerListener;
@@ -17,6 +24,9 @@ import com.welvavex.outdoors.gpsapp.dao.Trip;
  */
 public class WelvavexBaseApplication extends Application {
 	private static WelvavexBaseApplication instance;
+	private Location navTarget;
+	private Activity navDrawerActivity;
+	private Intent navDrawerPick;
 
 	public static WelvavexBaseApplication getInstance() {
 		return instance;
@@ -26,6 +36,37 @@ public class WelvavexBaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// Ends the navigation before the screens that receive NAVIGATION_FINISH show the target again.
+		IntentFilter finish = new IntentFilter("com.welvavex.mobile.android.NAVIGATION_FINISH");
+		finish.setPriority(1);
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				navTarget = null;
+			}
+		};
+		// From Android 14 on, a receiver of the app's own broadcasts says it is not exported.
+		if (Build.VERSION.SDK_INT >= 26)
+			registerReceiver(receiver, finish, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, finish);
+	}
+
+	// The point navigated to, or null; its extras hold its "name".
+	public Location getNavTarget() {
+		return navTarget;
+	}
+
+	public void setNavTarget(Location target) {
+		navTarget = target;
+	}
+
+	// A fix within 20 m reaches the target and ends the navigation.
+	public void checkNavTargetReached(Location fix) {
+		if (navTarget != null && fix.distanceTo(navTarget) < 20) {
+			navTarget = null;
+			sendBroadcast(new Intent("com.welvavex.mobile.android.NAVIGATION_UPDATE_CURRENT_POINT_REACHED"));
+		}
 	}
 
 	public boolean isTOApp() {
@@ -54,19 +95,28 @@ public class WelvavexBaseApplication extends Application {
 	}
 
 	public ListAdapter getNavDrawerListAdapter(Activity activity) {
-		throw new UnsupportedOperationException("Tools: navigation drawer");
+		return new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_activated_1, getResources().getStringArray(R.array.nav_drawer_titles));
 	}
 
 	public NavDrawerListener getNavDrawerListener(Activity activity, View contentView) {
-		throw new UnsupportedOperationException("Tools: navigation drawer");
+		return new NavDrawerListener(activity, contentView);
 	}
 
 	public int getCurrentNavDrawerSelection(Activity activity) {
-		throw new UnsupportedOperationException("Tools: navigation drawer");
+		return Arrays.asList(getResources().getStringArray(R.array.nav_drawer_classes)).indexOf(activity.getClass().getName());
+	}
+
+	// The screen picked in the drawer opens once the drawer has closed.
+	public void navDrawerPicked(Activity activity, Intent screen) {
+		navDrawerActivity = activity;
+		navDrawerPick = screen;
 	}
 
 	public void onNavDrawerClosed() {
-		throw new UnsupportedOperationException("Tools: navigation drawer");
+		if (navDrawerPick != null)
+			navDrawerActivity.startActivity(navDrawerPick);
+		navDrawerActivity = null;
+		navDrawerPick = null;
 	}
 
 	public Trip getInMemRecordingTrip() {
