@@ -27,8 +27,10 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -40,7 +42,10 @@ import com.welvavex.outdoors.backpacker.android.MainPageActivity;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
+import com.welvavex.outdoors.gpsapp.tracking.RecordingService;
 import com.welvavex.outdoors.navapple.android.WelvavexOutdoorsLEApplication;
+
+import stub.billing.BillingService;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -140,6 +145,28 @@ public class RecordingTest {
 		// New fixes no longer go to the closed trip.
 		fix(40.1, -105.0, 2000);
 		assertEquals(1, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()).getTracks().get(0).getPoints().size());
+	}
+
+	@Test
+	public void leavingWithUpStopsFixesTheCompassAndBillingUnlessATripRecords() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Robolectric.buildActivity(MainPageActivity.class).setup();
+		CompassActivity compass = Robolectric.buildActivity(CompassActivity.class).setup().get();
+		assertFalse(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+		assertTrue(BillingService.isConnected());
+		compass.findViewById(R.id.nav_up_button).performClick();
+		assertTrue(compass.isFinishing());
+		assertTrue(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+		assertFalse(BillingService.isConnected());
+		assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		// Back on the main page leaves a recording trip going.
+		startRecording();
+		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(shadowOf(lm).getRequestLocationUpdateListeners().isEmpty());
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test
