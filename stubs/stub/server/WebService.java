@@ -71,7 +71,7 @@ public class WebService implements HttpHandler {
 					break;
 				case "drm":
 					// drm/<placeId>: where the bundle covering that place is downloaded from
-					body = downloadInfo(Integer.parseInt(path[1]), ex).toString().getBytes("UTF-8");
+					body = downloadInfo(Integer.parseInt(path[1])).toString().getBytes("UTF-8");
 					break;
 				case "files":
 					// files/<bundleId>: the bundle file
@@ -123,7 +123,7 @@ public class WebService implements HttpHandler {
 		throw new IllegalArgumentException("unknown bundle " + bundleId);
 	}
 
-	private JSONObject downloadInfo(int placeId, HttpExchange ex) throws Exception {
+	private JSONObject downloadInfo(int placeId) throws Exception {
 		JSONObject b = bundleOf(placeId);
 		String host = "http://127.0.0.1:" + getPort() + "/";
 		return new JSONObject().put("placeId", placeId).put("bundleId", b.getInt("id")).put("name", b.getString("name"))

@@ -14,7 +14,6 @@ import com.welvavex.outdoors.gpsapp.dao.Trip;
  * fixes go to a new track.
  */
 public class ActivityRecorder {
-	private final int activity;
 	private final Trip trip;
 	private final Context context;
 	private RecordingListener listener;
@@ -23,17 +22,8 @@ public class ActivityRecorder {
 	private boolean gpsFound = false;
 
 	public ActivityRecorder(int activity, Trip trip, Context context) {
-		this.activity = activity;
 		this.trip = trip;
 		this.context = context.getApplicationContext();
-	}
-
-	public Trip getTrip() {
-		return trip;
-	}
-
-	public int getActivity() {
-		return activity;
 	}
 
 	public boolean isRecording() {
