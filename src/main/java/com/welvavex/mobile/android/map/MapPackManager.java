@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
-import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.mobile.network.restapi.RestAPIMethod;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 
 /**
@@ -41,8 +41,6 @@ public class MapPackManager {
 	public void syncMapPacks(final boolean all, Object listener) {
 		new Thread() {
 			public void run() {
-				String base = ConfigurationManager.serverUrl.get();
-				base = base.endsWith("/") ? base + "tiles/" : base + "/tiles/";
 				Cursor c = db().rawQuery("SELECT _id, min_lat, min_lon, max_lat, max_lon FROM map_packs" + (all ? "" : " WHERE tiles_done < tiles_total"), null);
 				while (c.moveToNext()) {
 					int done = 0;
@@ -51,7 +49,7 @@ public class MapPackManager {
 							File f = new File(WelvavexBaseApplication.getInstance().getCacheDir(), "tiles/" + tile);
 							if (!f.exists()) {
 								f.getParentFile().mkdirs();
-								try (InputStream in = new URL(base + tile).openStream()) {
+								try (InputStream in = new URL(RestAPIMethod.url("tiles/" + tile)).openStream()) {
 									Files.copy(in, f.toPath());
 								}
 							}

@@ -53,9 +53,16 @@ public abstract class RestAPIMethod {
 		return true;
 	}
 
-	private String request() throws IOException {
+	/**
+	 * The address of a path on the web service.
+	 */
+	public static String url(String path) {
 		String base = ConfigurationManager.serverUrl.get();
-		HttpURLConnection conn = (HttpURLConnection) new URL(base.endsWith("/") ? base + getPath() : base + "/" + getPath()).openConnection();
+		return base.endsWith("/") ? base + path : base + "/" + path;
+	}
+
+	private String request() throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url(getPath())).openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(10000);
 		String body = getBody();

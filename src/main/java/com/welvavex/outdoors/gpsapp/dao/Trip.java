@@ -141,10 +141,11 @@ public class Trip {
 					long t = l.getTime() - prev.getTime();
 					distance += d;
 					totalTime += t;
-					if (t > 0 && d / (t / 1000.0) >= MIN_MOVING_SPEED) {
+					double speed = t > 0 ? d / (t / 1000.0) : 0;
+					if (speed >= MIN_MOVING_SPEED) {
 						movingTime += t;
 						movingDistance += d;
-						maxSpeed = Math.max(maxSpeed, d / (t / 1000.0));
+						maxSpeed = Math.max(maxSpeed, speed);
 					}
 					if (l.getAltitude() > prev.getAltitude())
 						gain += l.getAltitude() - prev.getAltitude();
