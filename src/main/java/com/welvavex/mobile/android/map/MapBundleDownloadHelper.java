@@ -42,8 +42,10 @@ public class MapBundleDownloadHelper extends BroadcastReceiver {
 			.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)));
 		int status = c.moveToFirst() ? c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
 		if (status == DownloadManager.STATUS_SUCCESSFUL) {
-			DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE bundles SET on_device = 1 WHERE _id = ?",
-				new Object[] { c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)) });
+			// A bundle the catalogue has not brought yet is kept under the download's title.
+			Object[] bundle = { c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)), c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE)) };
+			DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("INSERT OR IGNORE INTO bundles (_id, name) VALUES (?, ?)", bundle);
+			DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE bundles SET on_device = 1 WHERE _id = ?", new Object[] { bundle[0] });
 			DigitalMapBundlesManager.send(new Intent(DigitalMapBundlesManager.BUNDLES_UPDATED));
 		} else if (status == DownloadManager.STATUS_FAILED) {
 			DigitalMapBundlesManager.send(new Intent("BROADCAST_ACTION_DIRECT_DOWNLOAD_FAILED").putExtra("BROADCAST_EXTRA_DIRECT_DOWNLOAD_ERROR_CODE",
