@@ -65,7 +65,6 @@ public class OutdoorsApplication extends WelvavexBaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		ConfigurationManager.init(this);
-		DatabaseHelper.getInstance(this).getWritableDatabase();
 		// A trip that was recording when the app stopped goes on recording.
 		long tripId = ConfigurationManager.currentlyRecordingTripId.get();
 		if (tripId != -1) {

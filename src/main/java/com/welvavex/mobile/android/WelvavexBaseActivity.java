@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
@@ -62,11 +61,7 @@ public class WelvavexBaseActivity extends FragmentActivity {
 		IntentFilter filter = new IntentFilter();
 		for (String a : globalActions)
 			filter.addAction(a);
-		// From Android 8 on, a receiver says whether other apps may reach it; these broadcasts are the app's own.
-		if (Build.VERSION.SDK_INT >= 26)
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		else
-			registerReceiver(receiver, filter);
+		WelvavexBaseApplication.registerOwnReceiver(this, receiver, filter);
 	}
 
 	protected void broadcastReceived(Context context, String action, Intent intent) {

@@ -45,11 +45,18 @@ public class WelvavexBaseApplication extends Application {
 				navTarget = null;
 			}
 		};
-		// From Android 14 on, a receiver of the app's own broadcasts says it is not exported.
+		registerOwnReceiver(this, receiver, finish);
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts; from Android 8 on it says other apps may
+	 * not reach it.
+	 */
+	public static void registerOwnReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 26)
-			registerReceiver(receiver, finish, RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(receiver, finish);
+			context.registerReceiver(receiver, filter);
 	}
 
 	// The point navigated to, or null; its extras hold its "name".

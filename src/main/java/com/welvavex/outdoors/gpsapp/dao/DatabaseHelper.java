@@ -15,7 +15,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String[] SCHEMA = {
 		"CREATE TABLE trips (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT, activity INTEGER, timestamp INTEGER, "
 			+ "distance REAL DEFAULT 0, total_time INTEGER DEFAULT 0, moving_time INTEGER DEFAULT 0, avg_speed REAL DEFAULT 0, max_speed REAL DEFAULT 0, "
-			+ "min_elevation REAL DEFAULT 0, max_elevation REAL DEFAULT 0, elevation_gain REAL DEFAULT 0, server_id INTEGER DEFAULT -1, synced INTEGER DEFAULT 0)",
+			+ "min_elevation REAL DEFAULT 0, max_elevation REAL DEFAULT 0, elevation_gain REAL DEFAULT 0, server_id INTEGER DEFAULT -1)",
 		"CREATE TABLE tracks (_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, name TEXT, description TEXT)",
 		"CREATE TABLE track_points (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, lat REAL, lon REAL, alt REAL, time INTEGER, speed REAL, accuracy REAL)",
 		"CREATE TABLE routes (_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, name TEXT, description TEXT)",
@@ -23,9 +23,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		"CREATE TABLE pois (_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, name TEXT, description TEXT, lat REAL, lon REAL, alt REAL, time INTEGER, mode INTEGER, accuracy REAL)",
 		"CREATE TABLE other_trips (server_id INTEGER PRIMARY KEY, name TEXT, owner TEXT, timestamp INTEGER, data TEXT)",
 		"CREATE TABLE map_packs (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, min_lat REAL, min_lon REAL, max_lat REAL, max_lon REAL, tiles_total INTEGER DEFAULT 0, tiles_done INTEGER DEFAULT 0)",
-		"CREATE TABLE bundles (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER, on_device INTEGER DEFAULT 0, file TEXT)",
+		"CREATE TABLE bundles (_id INTEGER PRIMARY KEY, name TEXT, type TEXT, size INTEGER, on_device INTEGER DEFAULT 0)",
 		"CREATE TABLE places (_id INTEGER PRIMARY KEY, code TEXT, name TEXT, bundle_id INTEGER)",
-		"CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, download_id INTEGER, place_id INTEGER, bundle_id INTEGER, url TEXT, status INTEGER)",
+		"CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, download_id INTEGER, place_id INTEGER, bundle_id INTEGER, url TEXT)",
 		"CREATE TABLE messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, body TEXT, promo INTEGER DEFAULT 0, timestamp INTEGER, read INTEGER DEFAULT 0)",
 	};
 
