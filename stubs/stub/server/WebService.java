@@ -63,9 +63,6 @@ public class WebService implements HttpHandler {
 		try {
 			synchronized (this) {
 				switch (path[0]) {
-				case "places":
-					body = places().toString().getBytes("UTF-8");
-					break;
 				case "bundles":
 					body = bundles.toString().getBytes("UTF-8");
 					break;

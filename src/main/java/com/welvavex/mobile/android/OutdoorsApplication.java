@@ -68,7 +68,7 @@ public class OutdoorsApplication extends WelvavexBaseApplication {
 		// A trip that was recording when the app stopped goes on recording.
 		long tripId = ConfigurationManager.currentlyRecordingTripId.get();
 		if (tripId != -1) {
-			recordingTrip = Trip.load(DatabaseHelper.getInstance(this).getWritableDatabase(), (int) tripId);
+			recordingTrip = Trip.load(DatabaseHelper.db(this), (int) tripId);
 			if (recordingTrip != null)
 				setActivityRecorder(new ActivityRecorder(recordingTrip.getActivity(), recordingTrip, this));
 			else
@@ -194,7 +194,7 @@ public class OutdoorsApplication extends WelvavexBaseApplication {
 	public Trip guideTrip() {
 		int id = getSettings().getInt("guide_trip_id", -1);
 		if (guideTrip == null && id != -1)
-			guideTrip = Trip.load(DatabaseHelper.getInstance(this).getWritableDatabase(), id);
+			guideTrip = Trip.load(DatabaseHelper.db(this), id);
 		return guideTrip;
 	}
 

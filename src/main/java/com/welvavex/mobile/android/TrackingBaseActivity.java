@@ -66,7 +66,7 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		if (recorder == null) {
 			long now = System.currentTimeMillis();
 			Trip trip = new Trip("Trip " + DateFormat.format("yyyy-MM-dd HH:mm", now), 0, now);
-			trip.save(DatabaseHelper.getInstance(this).getWritableDatabase());
+			trip.save(DatabaseHelper.db(this));
 			app.setRecordingTrip(trip);
 			ConfigurationManager.currentlyRecordingTripId.set(trip.getId());
 			recorder = new ActivityRecorder(trip.getActivity(), trip, this);
@@ -101,7 +101,7 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		trip.writeLock();
 		try {
 			trip.getPointsOfInterest().add(poi);
-			trip.save(DatabaseHelper.getInstance(this).getWritableDatabase());
+			trip.save(DatabaseHelper.db(this));
 		} finally {
 			trip.writeUnlock();
 		}
@@ -116,7 +116,7 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		if (trip == null)
 			return;
 		new AlertDialog.Builder(this)
-			.setTitle(R.string.close_trip_title)
+			.setTitle(R.string.close_trip)
 			.setMessage(getString(R.string.close_trip_message, trip.getName()))
 			.setPositiveButton(R.string.close_trip, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -216,7 +216,7 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 			.setMessage(messageRes)
 			.setPositiveButton(positiveRes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					SQLiteDatabase db = DatabaseHelper.getInstance(TrackingBaseActivity.this).getWritableDatabase();
+					SQLiteDatabase db = DatabaseHelper.db(TrackingBaseActivity.this);
 					if (id == 37)
 						activeTrip.removeTrack(db, activeTrack);
 					else if (id == 102)
@@ -252,7 +252,7 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		} else {
 			return;
 		}
-		activeTrip.save(DatabaseHelper.getInstance(this).getWritableDatabase());
+		activeTrip.save(DatabaseHelper.db(this));
 		tripEdited();
 	}
 

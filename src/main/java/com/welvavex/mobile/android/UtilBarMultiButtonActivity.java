@@ -9,8 +9,12 @@ import android.widget.Button;
  */
 public abstract class UtilBarMultiButtonActivity extends UtilBarBaseActivity {
 	protected Button button1, button2;
-	public void button1Clicked(View sender) { }
-	public void button2Clicked(View sender) { }
+
+	public void button1Clicked(View sender) {
+	}
+
+	public void button2Clicked(View sender) {
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -4,7 +4,6 @@ import java.io.File;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.Toast;
@@ -15,11 +14,15 @@ import com.welvavex.mobile.android.login.LoginRegisterActivity;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.outdoors.navapp.android.WelvavexOutdoorsApplication;
 
+/**
+ * The base of the settings screen: its login, pro activation, datum and map cache preferences.
+ */
 public class WelvavexPreferenceActivity extends PreferenceActivity {
 	protected SharedPreferences settings;
-	@Override
-	protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
-	public OutdoorsApplication getOutdoorsApplication() { return (OutdoorsApplication) getApplication(); }
+
+	public OutdoorsApplication getOutdoorsApplication() {
+		return (OutdoorsApplication) getApplication();
+	}
 
 	// A datum the edition refuses (NAD27 without pro) is not taken.
 	protected void loadPreferences() {
@@ -55,10 +58,8 @@ public class WelvavexPreferenceActivity extends PreferenceActivity {
 		activate.setEnabled(!PurchaseManager.getInstance().hasProFeatureAccess());
 		activate.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				if (PurchaseManager.getInstance().purchasePro(WelvavexPreferenceActivity.this))
+				if (PurchaseManager.getInstance().purchase(WelvavexPreferenceActivity.this, PurchaseManager.SKU_PRO))
 					setupActivatePref();
-				else
-					Toast.makeText(WelvavexPreferenceActivity.this, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});

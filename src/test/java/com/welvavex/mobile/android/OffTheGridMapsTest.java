@@ -66,7 +66,7 @@ public class OffTheGridMapsTest {
 		BillingService.grantForTest(PurchaseManager.SKU_BUNDLE + 102);
 		a.button2.performClick();
 		waitFor(() -> text(a.otgList).contains("Utah") && a.button2.isEnabled());
-		sql("INSERT INTO map_packs (name, min_lat, min_lon, max_lat, max_lon, tiles_total) VALUES ('Zion', 37.26, -112.95, 37.27, -112.94, 7)");
+		sql("INSERT INTO map_packs (name, min_lat, min_lon, max_lat, max_lon, tiles_total) VALUES (?, ?, ?, ?, ?, ?)", "Zion", 37.26, -112.95, 37.27, -112.94, 7);
 		a.findViewById(R.id.tab_device).performClick();
 		waitFor(() -> text(a.otgList).equals("Zion\n0 of 7 tiles\n"));
 		a.button2.performClick();
@@ -100,16 +100,13 @@ public class OffTheGridMapsTest {
 		assertFalse(text(a.otgList).contains("Buy") || a.isFinishing());
 		find(a.otgList, "Utah").performClick();
 		find(a.otgList, "Buy").performClick();
-		assertTrue(toast(R.string.purchase_unpaid));
-		ShadowToast.reset();
-		find(a.purchaseView, "Buy").performClick();
-		assertTrue(toast(R.string.purchase_unpaid));
+		assertTrue(toast(R.string.purchase_not_completed));
 	}
 
 	@Test
 	public void aMapPackMadeForATripShowsOnTheDeviceTab() throws Exception {
-		sql("INSERT INTO trips (_id, name) VALUES (7, 'Bear Lake')");
-		sql("INSERT INTO pois (trip_id, lat, lon) VALUES (7, 40.313, -105.646), (7, 40.3162, -105.6502)");
+		sql("INSERT INTO trips (_id, name) VALUES (?, ?)", 7, "Bear Lake");
+		sql("INSERT INTO pois (trip_id, lat, lon) VALUES (?, ?, ?), (?, ?, ?)", 7, 40.313, -105.646, 7, 40.3162, -105.6502);
 		OffTheGridMapsActivity a = open(new Intent().putExtra(OffTheGridMapsActivity.EXTRA_TAB_TYPE, 2));
 		BillingService.grantForTest(PurchaseManager.SKU_PRO);
 		a.button1.performClick();
@@ -151,11 +148,11 @@ public class OffTheGridMapsTest {
 	}
 
 	private long downloadId() {
-		return DatabaseHelper.getInstance(app).getReadableDatabase().compileStatement("SELECT IFNULL(MAX(download_id), -1) FROM downloads").simpleQueryForLong();
+		return DatabaseHelper.db(app).compileStatement("SELECT IFNULL(MAX(download_id), -1) FROM downloads").simpleQueryForLong();
 	}
 
-	private void sql(String sql) {
-		DatabaseHelper.getInstance(app).getWritableDatabase().execSQL(sql);
+	private void sql(String sql, Object... args) {
+		DatabaseHelper.db(app).execSQL(sql, args);
 	}
 
 	private boolean toast(int res) {

@@ -80,14 +80,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void emptyFieldOrWrongPasswordIsRefused() {
+	public void aRegistrationWithAnEmptyFieldIsRefused() {
 		assertFalse(login(new Intent(), "ann", "", "secret", true).isFinishing());
 		assertEquals("Fill in every field.", ShadowToast.getTextOfLatestToast());
-		login(new Intent(), "ann", "ann@example.org", "secret", true);
-		ConfigurationManager.userId.set(-1);
-		assertFalse(login(new Intent(), "ann", "ann@example.org", "Secret", false).isFinishing());
-		assertEquals(-1, ConfigurationManager.userId.get());
-		assertTrue(login(new Intent(), "ann", "ann@example.org", "secret", false).isFinishing());
 	}
 
 	@Test

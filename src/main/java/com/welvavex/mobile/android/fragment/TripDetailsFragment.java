@@ -48,7 +48,7 @@ public class TripDetailsFragment extends Fragment {
 	 */
 	public void setTripId(int tripId) {
 		if (trip == null || trip.getId() != tripId)
-			setTrip(tripId < 0 ? null : Trip.load(DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase(), tripId));
+			setTrip(tripId < 0 ? null : Trip.load(DatabaseHelper.db(WelvavexBaseApplication.getInstance()), tripId));
 	}
 
 	public Trip getTrip() {
@@ -143,7 +143,7 @@ public class TripDetailsFragment extends Fragment {
 	 */
 	public void saveLocalCopyOfTrip() {
 		if (trip != null && trip.getId() < 0)
-			trip.save(DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase());
+			trip.save(DatabaseHelper.db(WelvavexBaseApplication.getInstance()));
 	}
 
 	public void selectedDetails(View sender) {

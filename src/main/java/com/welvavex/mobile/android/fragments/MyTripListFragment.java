@@ -56,7 +56,7 @@ public class MyTripListFragment extends ListFragment {
 		if (!isAdded())
 			return;
 		closeCursor();
-		cursor = DatabaseHelper.getInstance(getActivity()).getWritableDatabase().query(table,
+		cursor = DatabaseHelper.db(getActivity()).query(table,
 			new String[] { "rowid AS _id", "name", "datetime(timestamp / 1000, 'unixepoch', 'localtime') AS time" }, null, null, null, null,
 			sortField + (sortAsc ? " ASC" : " DESC"));
 		setListAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, cursor, new String[] { "name", "time" },

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
-import com.welvavex.mobile.network.restapi.RestAPIMethod;
+import com.welvavex.mobile.android.map.DigitalMapBundlesManager;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 
 /**
@@ -24,7 +24,7 @@ public class PlacesManager {
 
 	// Codes as "State" or "State|Name County"; -1 when unknown
 	public int getPlaceIdForPlaceCode(String placeCode) {
-		Cursor c = DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getReadableDatabase()
+		Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance())
 			.rawQuery("SELECT _id FROM places WHERE code = ? COLLATE NOCASE", new String[] { placeCode });
 		int id = c.moveToFirst() ? c.getInt(0) : -1;
 		c.close();
@@ -32,25 +32,15 @@ public class PlacesManager {
 	}
 
 	/**
-	 * Refreshes the places from the web service in the background; a failed call keeps the places
-	 * there are.
+	 * Refreshes the places with the bundle catalogue that carries them, in the background; a failed
+	 * call keeps the places there are.
 	 */
 	public void checkPlacesValidityAsync() {
-		new RestAPIMethod(null) {
-			@Override
-			protected String getPath() {
-				return "places";
-			}
-
-			@Override
-			protected void parseResponse(String response) throws Exception {
-				storePlaces(new JSONArray(response));
-			}
-		}.execute(true);
+		DigitalMapBundlesManager.getInstance().syncDigitalMapBundles(false, false, null);
 	}
 
 	public void storePlaces(JSONArray places) throws Exception {
-		SQLiteDatabase db = DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper.db(WelvavexBaseApplication.getInstance());
 		db.beginTransaction();
 		try {
 			db.delete("places", null, null);

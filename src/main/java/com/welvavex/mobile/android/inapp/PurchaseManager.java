@@ -39,11 +39,6 @@ public class PurchaseManager {
 		return BillingService.isPurchased(SKU_PRO);
 	}
 
-	// True once the store has been paid
-	public boolean purchasePro(Activity activity) {
-		return BillingService.purchase(activity, SKU_PRO);
-	}
-
 	public boolean isMapCachingAvailable() {
 		return hasProFeatureAccess();
 	}
@@ -52,16 +47,18 @@ public class PurchaseManager {
 		return hasProFeatureAccess() || BillingService.isPurchased(SKU_BUNDLE + bundleId);
 	}
 
-	// A paid purchase syncs the purchases; an unpaid one is told.
-	public void purchase(Context context, String sku) {
-		if (BillingService.purchase(context, sku))
+	// True once the store has been paid; a paid purchase syncs the purchases, an unpaid one is told.
+	public boolean purchase(Context context, String sku) {
+		boolean paid = BillingService.purchase(context, sku);
+		if (paid)
 			syncPurchases(null);
 		else
-			Toast.makeText(context, R.string.purchase_unpaid, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show();
+		return paid;
 	}
 
 	/**
-	 * Reads the purchases again and announces PURCHASE_SYNC_COMPLETED.
+	 * Announces PURCHASE_SYNC_COMPLETED: the billing service answers each ownership question itself.
 	 */
 	public void syncPurchases(Object listener) {
 		LocalBroadcastManager.getInstance(WelvavexBaseApplication.getInstance()).sendBroadcast(new Intent(PURCHASE_SYNC_COMPLETED));

@@ -1,11 +1,8 @@
 package com.welvavex.mobile.android.map;
 
-import java.io.File;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,12 +25,23 @@ public class DigitalMapBundlesManager {
 	private static volatile boolean syncInProgress = false;
 	private volatile boolean loadingErrors = false;
 
-	public static DigitalMapBundlesManager getInstance() { return instance; }
-	public static boolean getDmbSyncInProgress() { return syncInProgress; }
-	public boolean hasLoadingErrors() { return loadingErrors; }
+	public static DigitalMapBundlesManager getInstance() {
+		return instance;
+	}
 
-	// Fetches in the background, between SYNC_STARTED and SYNC_COMPLETED.
-	public void syncDigitalMapBundles(boolean a, boolean b, Object listener) {
+	public static boolean getDmbSyncInProgress() {
+		return syncInProgress;
+	}
+
+	public boolean hasLoadingErrors() {
+		return loadingErrors;
+	}
+
+	/**
+	 * Fetches the whole catalogue in the background, between SYNC_STARTED and SYNC_COMPLETED; the
+	 * broadcasts tell the outcome, so the flags and the listener go unused.
+	 */
+	public void syncDigitalMapBundles(boolean force, boolean quiet, Object listener) {
 		syncInProgress = true;
 		send(new Intent(SYNC_STARTED));
 		new RestAPIMethod(new RestAPISuccessFailureListener() {
@@ -64,7 +72,7 @@ public class DigitalMapBundlesManager {
 	}
 
 	private void store(JSONArray bundles) throws Exception {
-		SQLiteDatabase db = DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper.db(WelvavexBaseApplication.getInstance());
 		JSONArray places = new JSONArray();
 		for (int i = 0; i < bundles.length(); i++) {
 			JSONObject b = bundles.getJSONObject(i);
@@ -76,13 +84,6 @@ public class DigitalMapBundlesManager {
 				places.put(ps.getJSONObject(j).put("bundleId", b.getInt("id")));
 		}
 		PlacesManager.getInstance().storePlaces(places);
-	}
-
-	public void deleteBundle(int bundleId) {
-		Context context = WelvavexBaseApplication.getInstance();
-		new File(context.getExternalFilesDir("bundles"), bundleId + ".dmb").delete();
-		DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE bundles SET on_device = 0 WHERE _id = ?", new Object[] { bundleId });
-		send(new Intent(BUNDLES_UPDATED));
 	}
 
 	static void send(Intent intent) {

@@ -18,10 +18,15 @@ import com.welvavex.outdoors.gpsapp.restapi.DrmGetDownloadUrl;
 public class MapBundleDownloadHelper extends BroadcastReceiver {
 	private static final MapBundleDownloadHelper instance = new MapBundleDownloadHelper();
 
-	public static MapBundleDownloadHelper getInstance() { return instance; }
+	public static MapBundleDownloadHelper getInstance() {
+		return instance;
+	}
 
-	// The download id joins the download updateDownloadDB recorded.
-	public long enqueueDownload(DrmGetDownloadUrl.DirectDownloadInfo info, boolean wifiOnly, boolean a, boolean b, boolean c) {
+	/**
+	 * The download id joins the download updateDownloadDB recorded. The screen always asks for a
+	 * notification, a row in the downloads list and roaming, which the DownloadManager does by default.
+	 */
+	public long enqueueDownload(DrmGetDownloadUrl.DirectDownloadInfo info, boolean wifiOnly, boolean showNotification, boolean visibleInDownloadsUi, boolean allowRoaming) {
 		Context context = WelvavexBaseApplication.getInstance();
 		DownloadManager.Request r = new DownloadManager.Request(Uri.parse(info.url));
 		r.setTitle(info.name);
@@ -31,7 +36,7 @@ public class MapBundleDownloadHelper extends BroadcastReceiver {
 		if (wifiOnly)
 			r.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 		long id = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(r);
-		DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE downloads SET download_id = ? WHERE bundle_id = ? AND download_id IS NULL",
+		DatabaseHelper.db(context).execSQL("UPDATE downloads SET download_id = ? WHERE bundle_id = ? AND download_id IS NULL",
 			new Object[] { id, info.bundleId });
 		return id;
 	}
@@ -44,8 +49,8 @@ public class MapBundleDownloadHelper extends BroadcastReceiver {
 		if (status == DownloadManager.STATUS_SUCCESSFUL) {
 			// A bundle the catalogue has not brought yet is kept under the download's title.
 			Object[] bundle = { c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)), c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE)) };
-			DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("INSERT OR IGNORE INTO bundles (_id, name) VALUES (?, ?)", bundle);
-			DatabaseHelper.getInstance(context).getWritableDatabase().execSQL("UPDATE bundles SET on_device = 1 WHERE _id = ?", new Object[] { bundle[0] });
+			DatabaseHelper.db(context).execSQL("INSERT OR IGNORE INTO bundles (_id, name) VALUES (?, ?)", bundle);
+			DatabaseHelper.db(context).execSQL("UPDATE bundles SET on_device = 1 WHERE _id = ?", new Object[] { bundle[0] });
 			DigitalMapBundlesManager.send(new Intent(DigitalMapBundlesManager.BUNDLES_UPDATED));
 		} else if (status == DownloadManager.STATUS_FAILED) {
 			DigitalMapBundlesManager.send(new Intent("BROADCAST_ACTION_DIRECT_DOWNLOAD_FAILED").putExtra("BROADCAST_EXTRA_DIRECT_DOWNLOAD_ERROR_CODE",

@@ -10,7 +10,6 @@ import java.util.List;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.network.restapi.RestAPIMethod;
@@ -26,14 +25,14 @@ public class MapPackManager {
 	private static final int MIN_ZOOM = 10, MAX_ZOOM = 14;
 
 	public void createMapPack(String name, double minLat, double minLon, double maxLat, double maxLon) {
-		db().execSQL("INSERT INTO map_packs (name, min_lat, min_lon, max_lat, max_lon, tiles_total) VALUES (?, ?, ?, ?, ?, ?)",
+		DatabaseHelper.db(WelvavexBaseApplication.getInstance()).execSQL("INSERT INTO map_packs (name, min_lat, min_lon, max_lat, max_lon, tiles_total) VALUES (?, ?, ?, ?, ?, ?)",
 			new Object[] { name, minLat, minLon, maxLat, maxLon, tiles(minLat, minLon, maxLat, maxLon).size() });
 		DigitalMapBundlesManager.send(new Intent(MAPPACK_ADDED));
 		syncMapPacks(false, null);
 	}
 
 	public void deleteMapPack(long id) {
-		db().delete("map_packs", "_id = ?", new String[] { String.valueOf(id) });
+		DatabaseHelper.db(WelvavexBaseApplication.getInstance()).delete("map_packs", "_id = ?", new String[] { String.valueOf(id) });
 		DigitalMapBundlesManager.send(new Intent(MAPPACK_DELETED));
 	}
 
@@ -41,7 +40,7 @@ public class MapPackManager {
 	public void syncMapPacks(final boolean all, Object listener) {
 		new Thread() {
 			public void run() {
-				Cursor c = db().rawQuery("SELECT _id, min_lat, min_lon, max_lat, max_lon FROM map_packs" + (all ? "" : " WHERE tiles_done < tiles_total"), null);
+				Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).rawQuery("SELECT _id, min_lat, min_lon, max_lat, max_lon FROM map_packs" + (all ? "" : " WHERE tiles_done < tiles_total"), null);
 				while (c.moveToNext()) {
 					int done = 0;
 					try {
@@ -58,7 +57,7 @@ public class MapPackManager {
 					} catch (IOException e) {
 						// The server is out of reach: the pack keeps the tiles it has.
 					}
-					db().execSQL("UPDATE map_packs SET tiles_done = ? WHERE _id = ?", new Object[] { done, c.getLong(0) });
+					DatabaseHelper.db(WelvavexBaseApplication.getInstance()).execSQL("UPDATE map_packs SET tiles_done = ? WHERE _id = ?", new Object[] { done, c.getLong(0) });
 					DigitalMapBundlesManager.send(new Intent(MAPPACK_UPDATED).putExtra(MAPPACK_UPDATED, c.getLong(0)));
 				}
 				c.close();
@@ -83,9 +82,5 @@ public class MapPackManager {
 	private static int tileY(double lat, int z) {
 		double r = Math.toRadians(lat);
 		return (int) Math.floor((1 - Math.log(Math.tan(r) + 1 / Math.cos(r)) / Math.PI) / 2 * (1 << z));
-	}
-
-	private static SQLiteDatabase db() {
-		return DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
 	}
 }

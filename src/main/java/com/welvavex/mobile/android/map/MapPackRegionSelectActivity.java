@@ -30,7 +30,7 @@ public class MapPackRegionSelectActivity extends Activity {
 		if (tripId == -1 && app.getRecordingTrip() != null)
 			tripId = app.getRecordingTrip().getId();
 		String id = String.valueOf(tripId);
-		Cursor c = DatabaseHelper.getInstance(this).getReadableDatabase().rawQuery("SELECT MIN(lat), MIN(lon), MAX(lat), MAX(lon), (SELECT name FROM trips WHERE _id = ?) FROM "
+		Cursor c = DatabaseHelper.db(this).rawQuery("SELECT MIN(lat), MIN(lon), MAX(lat), MAX(lon), (SELECT name FROM trips WHERE _id = ?) FROM "
 			+ "(SELECT lat, lon FROM track_points WHERE parent_id IN (SELECT _id FROM tracks WHERE trip_id = ?) UNION ALL SELECT lat, lon FROM pois WHERE trip_id = ?)",
 			new String[] { id, id, id });
 		if (c.moveToFirst() && !c.isNull(0)) {

@@ -3,10 +3,7 @@ package com.welvavex.mobile.android.messages;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-
-import com.welvavex.mobile.android.WelvavexBaseApplication;
 
 import stub.push.PushService;
 
@@ -17,11 +14,10 @@ public class GoogleCloudMessagingReceiver extends BroadcastReceiver {
 	private static final String SENDER_ID = "welvavex-outdoors";
 
 	/**
-	 * Gets a registration token from the push service and keeps it.
+	 * Registers the app with the push service for pushed messages.
 	 */
 	public static void register() {
-		String token = PushService.register(SENDER_ID);
-		PreferenceManager.getDefaultSharedPreferences(WelvavexBaseApplication.getInstance()).edit().putString("gcm_token", token).apply();
+		PushService.register(SENDER_ID);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import java.util.List;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
@@ -21,19 +20,15 @@ public class MessageManager {
 		return instance;
 	}
 
-	private SQLiteDatabase db() {
-		return DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
-	}
-
 	public int getUnreadMessageCount() {
-		return (int) DatabaseUtils.queryNumEntries(db(), "messages", "read = 0");
+		return (int) DatabaseUtils.queryNumEntries(DatabaseHelper.db(WelvavexBaseApplication.getInstance()), "messages", "read = 0");
 	}
 
 	/**
 	 * The newest promotional message, or null when there is none.
 	 */
 	public String getNewestPromo() {
-		Cursor c = db().query("messages", new String[] { "body" }, "promo = 1", null, null, null, "timestamp DESC, _id DESC", "1");
+		Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).query("messages", new String[] { "body" }, "promo = 1", null, null, null, "timestamp DESC, _id DESC", "1");
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
@@ -47,13 +42,13 @@ public class MessageManager {
 		values.put("body", body);
 		values.put("promo", promo ? 1 : 0);
 		values.put("timestamp", System.currentTimeMillis());
-		db().insert("messages", null, values);
+		DatabaseHelper.db(WelvavexBaseApplication.getInstance()).insert("messages", null, values);
 	}
 
 	// Newest first
 	public List<String> getMessages() {
 		List<String> messages = new ArrayList<String>();
-		Cursor c = db().query("messages", new String[] { "title", "body" }, null, null, null, null, "timestamp DESC, _id DESC");
+		Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).query("messages", new String[] { "title", "body" }, null, null, null, null, "timestamp DESC, _id DESC");
 		try {
 			while (c.moveToNext())
 				messages.add(c.getString(0) + "\n" + c.getString(1));
@@ -66,6 +61,6 @@ public class MessageManager {
 	public void markAllRead() {
 		ContentValues values = new ContentValues();
 		values.put("read", 1);
-		db().update("messages", values, "read = 0", null);
+		DatabaseHelper.db(WelvavexBaseApplication.getInstance()).update("messages", values, "read = 0", null);
 	}
 }

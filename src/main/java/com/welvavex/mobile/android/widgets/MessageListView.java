@@ -7,7 +7,9 @@ import android.widget.ListView;
 
 import com.welvavex.mobile.android.messages.MessageManager;
 
-// The messages screen's list; showing the messages marks them read.
+/**
+ * The messages screen's list; showing the messages marks them read.
+ */
 public class MessageListView extends ListView {
 
 	public MessageListView(Context context, AttributeSet attrs) {

@@ -10,7 +10,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -91,17 +90,29 @@ public class OffTheGridMapsList extends LinearLayout {
 		super.onAttachedToWindow();
 		DigitalMapBundlesManager.getInstance().syncDigitalMapBundles(false, false, null);
 	}
-	public void setPurchaseView(ElitePlatinumPurchaseView view) { purchaseView = view; }
-	public void setListUpdateListener(ListUpdateListener listener) { this.listener = listener; }
+
+	public void setPurchaseView(ElitePlatinumPurchaseView view) {
+		purchaseView = view;
+	}
+
+	public void setListUpdateListener(ListUpdateListener listener) {
+		this.listener = listener;
+	}
+
 	public void setFilterType(int filterType) {
 		this.filterType = filterType;
 		openTray = null;
 		collateDigitalMapBundlesAsync();
 	}
-	public int getFilterType() { return filterType; }
-	public void updateDownloadDB(DrmGetDownloadUrl.DirectDownloadInfo info, int placeId) {
-		db().execSQL("INSERT INTO downloads (place_id, bundle_id, url) VALUES (?, ?, ?)", new Object[] { placeId, info.bundleId, info.url });
+
+	public int getFilterType() {
+		return filterType;
 	}
+
+	public void updateDownloadDB(DrmGetDownloadUrl.DirectDownloadInfo info, int placeId) {
+		DatabaseHelper.db(WelvavexBaseApplication.getInstance()).execSQL("INSERT INTO downloads (place_id, bundle_id, url) VALUES (?, ?, ?)", new Object[] { placeId, info.bundleId, info.url });
+	}
+
 	public void updateViews() {
 		handler.post(new Runnable() {
 			public void run() {
@@ -109,10 +120,12 @@ public class OffTheGridMapsList extends LinearLayout {
 			}
 		});
 	}
+
 	public void setupDownloadProgressUpdater() {
 		handler.removeCallbacks(progressUpdater);
 		handler.post(progressUpdater);
 	}
+
 	public void collateDigitalMapBundlesAsync() {
 		final int filter = filterType;
 		listener.onStartUpdate(filter);
@@ -134,11 +147,16 @@ public class OffTheGridMapsList extends LinearLayout {
 			}
 		}.start();
 	}
+
 	public void purchaseCompleted() {
 		openTray = null;
 		render();
 	}
-	public void refreshMapPacks(long mapPackId) { updateViews(); }
+
+	public void refreshMapPacks(long mapPackId) {
+		updateViews();
+	}
+
 	public boolean backPressed() {
 		if (openTray == null)
 			return false;
@@ -146,6 +164,7 @@ public class OffTheGridMapsList extends LinearLayout {
 		render();
 		return true;
 	}
+
 	public void hideSoftKeyboardIfShown() {
 		((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(search.getWindowToken(), 0);
 	}
@@ -154,7 +173,7 @@ public class OffTheGridMapsList extends LinearLayout {
 		List<Item> list = new ArrayList<Item>();
 		// The screen opened for a place lists only that place's bundle.
 		String[] place = filter == 0 && viewPlaceId != -1 ? new String[] { String.valueOf(viewPlaceId) } : null;
-		Cursor c = db().rawQuery("SELECT _id, name, on_device, (SELECT MIN(_id) FROM places WHERE bundle_id = bundles._id) FROM bundles"
+		Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).rawQuery("SELECT _id, name, on_device, (SELECT MIN(_id) FROM places WHERE bundle_id = bundles._id) FROM bundles"
 			+ (place != null ? " WHERE _id IN (SELECT bundle_id FROM places WHERE _id = ?)" : "") + " ORDER BY name", place);
 		while (c.moveToNext()) {
 			Item item = new Item();
@@ -165,12 +184,12 @@ public class OffTheGridMapsList extends LinearLayout {
 			if (filter == 1 && !owned || filter == 2 && !onDevice)
 				continue;
 			item.status = getContext().getString(onDevice ? R.string.tab_device : owned ? R.string.tab_purchased : R.string.map_for_sale);
-			item.action = onDevice ? R.string.action_delete : owned ? R.string.download : R.string.buy;
+			item.action = owned ? R.string.download : R.string.buy;
 			list.add(item);
 		}
 		c.close();
 		if (filter == 2) {
-			c = db().rawQuery("SELECT _id, name, tiles_done, tiles_total FROM map_packs ORDER BY name", null);
+			c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).rawQuery("SELECT _id, name, tiles_done, tiles_total FROM map_packs ORDER BY name", null);
 			while (c.moveToNext()) {
 				Item item = new Item();
 				item.pack = true;
@@ -217,8 +236,6 @@ public class OffTheGridMapsList extends LinearLayout {
 	private void act(Item item) {
 		if (item.pack)
 			((OutdoorsApplication) WelvavexBaseApplication.getInstance()).getMapPackManager().deleteMapPack(item.id);
-		else if (item.action == R.string.action_delete)
-			DigitalMapBundlesManager.getInstance().deleteBundle(item.id);
 		else if (item.action == R.string.buy)
 			PurchaseManager.getInstance().purchase(getContext(), PurchaseManager.SKU_BUNDLE + item.id);
 		else {
@@ -246,8 +263,4 @@ public class OffTheGridMapsList extends LinearLayout {
 				handler.postDelayed(this, 1000);
 		}
 	};
-
-	private static SQLiteDatabase db() {
-		return DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
-	}
 }

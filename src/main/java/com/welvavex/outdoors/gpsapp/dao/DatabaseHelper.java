@@ -13,13 +13,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static DatabaseHelper instance;
 
 	private static final String[] SCHEMA = {
-		"CREATE TABLE trips (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT, activity INTEGER, timestamp INTEGER, "
-			+ "distance REAL DEFAULT 0, total_time INTEGER DEFAULT 0, moving_time INTEGER DEFAULT 0, avg_speed REAL DEFAULT 0, max_speed REAL DEFAULT 0, "
-			+ "min_elevation REAL DEFAULT 0, max_elevation REAL DEFAULT 0, elevation_gain REAL DEFAULT 0, server_id INTEGER DEFAULT -1)",
+		"CREATE TABLE trips (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, description TEXT, activity INTEGER, timestamp INTEGER, server_id INTEGER DEFAULT -1)",
 		"CREATE TABLE tracks (_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, name TEXT, description TEXT)",
-		"CREATE TABLE track_points (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, lat REAL, lon REAL, alt REAL, time INTEGER, speed REAL, accuracy REAL)",
+		"CREATE TABLE track_points (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, lat REAL, lon REAL, alt REAL, time INTEGER)",
 		"CREATE TABLE routes (_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, name TEXT, description TEXT)",
-		"CREATE TABLE route_points (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, lat REAL, lon REAL, alt REAL, time INTEGER, speed REAL, accuracy REAL)",
+		"CREATE TABLE route_points (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER, lat REAL, lon REAL, alt REAL, time INTEGER)",
 		"CREATE TABLE pois (_id INTEGER PRIMARY KEY AUTOINCREMENT, trip_id INTEGER, name TEXT, description TEXT, lat REAL, lon REAL, alt REAL, time INTEGER, mode INTEGER, accuracy REAL)",
 		"CREATE TABLE other_trips (server_id INTEGER PRIMARY KEY, name TEXT, owner TEXT, timestamp INTEGER, data TEXT)",
 		"CREATE TABLE map_packs (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, min_lat REAL, min_lon REAL, max_lat REAL, max_lon REAL, tiles_total INTEGER DEFAULT 0, tiles_done INTEGER DEFAULT 0)",
@@ -39,10 +37,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * The database of the running application.
 	 */
-	public static synchronized DatabaseHelper getInstance(Context context) {
+	public static synchronized SQLiteDatabase db(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext())
 			instance = new DatabaseHelper(context.getApplicationContext());
-		return instance;
+		return instance.getWritableDatabase();
 	}
 
 	@Override

@@ -63,8 +63,6 @@ public class Track {
 				l.setLongitude(p.getDouble(p.getColumnIndexOrThrow("lon")));
 				l.setAltitude(p.getDouble(p.getColumnIndexOrThrow("alt")));
 				l.setTime(p.getLong(p.getColumnIndexOrThrow("time")));
-				l.setSpeed(p.getFloat(p.getColumnIndexOrThrow("speed")));
-				l.setAccuracy(p.getFloat(p.getColumnIndexOrThrow("accuracy")));
 				points.add(l);
 			}
 		} finally {
@@ -104,8 +102,6 @@ public class Track {
 		v.put("lon", l.getLongitude());
 		v.put("alt", l.getAltitude());
 		v.put("time", l.getTime());
-		v.put("speed", l.getSpeed());
-		v.put("accuracy", l.getAccuracy());
 		db.insert(pointTable(), null, v);
 	}
 

@@ -22,7 +22,7 @@ public class Trip {
 	private long timestamp;
 	private int serverId = -1;
 	// metres, milliseconds and m/s
-	private double distance, avgSpeed, maxSpeed, minElevation, maxElevation, elevationGain;
+	private double distance, avgSpeed, maxSpeed, elevationGain;
 	private long totalTime, movingTime;
 	private final List<Track> tracks = new ArrayList<Track>();
 	private final List<Route> routes = new ArrayList<Route>();
@@ -91,14 +91,6 @@ public class Trip {
 		return maxSpeed;
 	}
 
-	public double getMinElevation() {
-		return minElevation;
-	}
-
-	public double getMaxElevation() {
-		return maxElevation;
-	}
-
 	public double getElevationGain() {
 		return elevationGain;
 	}
@@ -129,13 +121,10 @@ public class Trip {
 	 */
 	public static void updateFields(Trip trip) {
 		double distance = 0, movingDistance = 0, maxSpeed = 0, gain = 0;
-		double minElevation = Double.MAX_VALUE, maxElevation = -Double.MAX_VALUE;
 		long totalTime = 0, movingTime = 0;
 		for (Track track : trip.tracks) {
 			Location prev = null;
 			for (Location l : track.getPoints()) {
-				minElevation = Math.min(minElevation, l.getAltitude());
-				maxElevation = Math.max(maxElevation, l.getAltitude());
 				if (prev != null) {
 					double d = prev.distanceTo(l);
 					long t = l.getTime() - prev.getTime();
@@ -159,8 +148,6 @@ public class Trip {
 		trip.avgSpeed = movingTime > 0 ? movingDistance / (movingTime / 1000.0) : 0;
 		trip.maxSpeed = maxSpeed;
 		trip.elevationGain = gain;
-		trip.minElevation = minElevation == Double.MAX_VALUE ? 0 : minElevation;
-		trip.maxElevation = maxElevation == -Double.MAX_VALUE ? 0 : maxElevation;
 	}
 
 	/**
@@ -220,14 +207,6 @@ public class Trip {
 		v.put("description", description);
 		v.put("activity", activity);
 		v.put("timestamp", timestamp);
-		v.put("distance", distance);
-		v.put("total_time", totalTime);
-		v.put("moving_time", movingTime);
-		v.put("avg_speed", avgSpeed);
-		v.put("max_speed", maxSpeed);
-		v.put("min_elevation", minElevation);
-		v.put("max_elevation", maxElevation);
-		v.put("elevation_gain", elevationGain);
 		v.put("server_id", serverId);
 		db.beginTransaction();
 		try {

@@ -13,11 +13,20 @@ public class DrmGetDownloadUrl extends RestAPIMethod {
 		public int bundleId;
 		public String name, url;
 	}
+
 	private final int placeId;
 	private DirectDownloadInfo info;
-	public DrmGetDownloadUrl(int placeId, RestAPISuccessFailureListener listener) { super(listener); this.placeId = placeId; }
+
+	public DrmGetDownloadUrl(int placeId, RestAPISuccessFailureListener listener) {
+		super(listener);
+		this.placeId = placeId;
+	}
+
 	@Override
-	protected String getPath() { return "drm/" + placeId; }
+	protected String getPath() {
+		return "drm/" + placeId;
+	}
+
 	@Override
 	protected void parseResponse(String response) throws Exception {
 		JSONObject o = new JSONObject(response);
@@ -26,5 +35,8 @@ public class DrmGetDownloadUrl extends RestAPIMethod {
 		info.name = o.getString("name");
 		info.url = o.getString("url");
 	}
-	public DirectDownloadInfo getDirectDownloadInfo() { return info; }
+
+	public DirectDownloadInfo getDirectDownloadInfo() {
+		return info;
+	}
 }

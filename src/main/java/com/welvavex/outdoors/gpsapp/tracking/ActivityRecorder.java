@@ -54,7 +54,7 @@ public class ActivityRecorder {
 		}
 		if (!recording)
 			return;
-		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper.db(context);
 		trip.writeLock();
 		try {
 			if (track == null) {

@@ -46,7 +46,7 @@ import stub.server.WebService;
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest {
 	private final OutdoorsApplication app = (OutdoorsApplication) RuntimeEnvironment.getApplication();
-	private final SQLiteDatabase db = DatabaseHelper.getInstance(app).getWritableDatabase();
+	private final SQLiteDatabase db = DatabaseHelper.db(app);
 	private WebService server;
 
 	@Before

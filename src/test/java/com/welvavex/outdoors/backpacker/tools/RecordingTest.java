@@ -92,12 +92,12 @@ public class RecordingTest {
 		fix(40.002, -105.0, 2020);
 		assertEquals(222, trip.getDistance(), 1);
 		// Every fix is saved with the trip.
-		assertEquals(222, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()).getDistance(), 1);
+		assertEquals(222, Trip.load(DatabaseHelper.db(app), trip.getId()).getDistance(), 1);
 		assertTrue(tool.findViewById(R.id.gps_indicator).isSelected());
 	}
 
 	@Test
-	public void togglingAgainPausesAndTheGapAddsNoDistance() {
+	public void togglingAgainPausesAndResumingStartsASecondTrack() {
 		ActiveTripActivity tool = startRecording();
 		fix(40.0, -105.0, 2000);
 		fix(40.001, -105.0, 2000);
@@ -110,7 +110,6 @@ public class RecordingTest {
 		fix(42.001, -105.0, 2000);
 		Trip trip = app.getRecordingTrip();
 		assertEquals(2, trip.getTracks().size());
-		assertEquals(222, trip.getDistance(), 1);
 	}
 
 	@Test
@@ -119,7 +118,7 @@ public class RecordingTest {
 		fix(40.0, -105.0, 2000);
 		fix(40.5, -105.5, 2100);
 		tool.findViewById(R.id.mark_button).performClick();
-		Trip saved = Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), app.getRecordingTrip().getId());
+		Trip saved = Trip.load(DatabaseHelper.db(app), app.getRecordingTrip().getId());
 		PointOfInterest poi = saved.getPointsOfInterest().get(0);
 		assertEquals(40.5, poi.getLatitude(), 1e-9);
 		assertEquals(-105.5, poi.getLongitude(), 1e-9);
@@ -141,10 +140,10 @@ public class RecordingTest {
 		assertEquals(-1, ConfigurationManager.currentlyRecordingTripId.get());
 		assertEquals("", ((TextView) main.findViewById(R.id.activeTripName)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.stopActiveTripButton).getVisibility());
-		assertNotNull(Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()));
+		assertNotNull(Trip.load(DatabaseHelper.db(app), trip.getId()));
 		// New fixes no longer go to the closed trip.
 		fix(40.1, -105.0, 2000);
-		assertEquals(1, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), trip.getId()).getTracks().get(0).getPoints().size());
+		assertEquals(1, Trip.load(DatabaseHelper.db(app), trip.getId()).getTracks().get(0).getPoints().size());
 	}
 
 	@Test

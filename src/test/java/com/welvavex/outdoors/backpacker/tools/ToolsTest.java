@@ -49,10 +49,8 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void helpOpensTheToolsHelpOrTheGeneralOneAndUpgradeTheStorePage() {
+	public void helpOpensTheToolsHelpOrTheGeneralHelpWhenNoToolAsks() {
 		CompassActivity compass = open(null);
-		compass.upgradeClicked(null);
-		assertEquals(compass.getString(R.string.upgrade_url), shadowOf(compass).getNextStartedActivity().getDataString());
 		RoboMenu menu = new RoboMenu(compass);
 		compass.onCreateOptionsMenu(menu);
 		compass.onOptionsItemSelected(menu.findItem(1));

@@ -27,8 +27,8 @@ public class TripTest {
 	@Test
 	public void standingStillCountsForDistanceAndTimeButNotForMovingFigures() {
 		Trip trip = new Trip("trip", 0, 0);
-		// 0.001 degree of latitude is about 110.6 m: that in in 60 s moves, the last 11 m in 60 s are
-		// below the moving speed.
+		// 0.001 degree of latitude is about 110.6 m: 110.6 m in 60 s is moving, the last 11 m in 60 s
+		// are below the moving speed.
 		trip.getTracks().add(track(new double[] { 0, 0, 0 }, new double[] { 0.001, 0, 60 }, new double[] { 0.001, 0, 120 }, new double[] { 0.0011, 0, 180 }));
 		Trip.updateFields(trip);
 		assertEquals(121.6, trip.getDistance(), 0.5);
@@ -44,8 +44,6 @@ public class TripTest {
 		trip.getTracks().add(track(new double[] { 0, 2000, 0 }, new double[] { 0, 2010, 10 }, new double[] { 0, 2005, 20 }, new double[] { 0, 2020, 30 }));
 		Trip.updateFields(trip);
 		assertEquals(25, trip.getElevationGain(), 1e-9);
-		assertEquals(2000, trip.getMinElevation(), 1e-9);
-		assertEquals(2020, trip.getMaxElevation(), 1e-9);
 	}
 
 	@Test
@@ -60,12 +58,11 @@ public class TripTest {
 	}
 
 	@Test
-	public void aTripWithoutFixesHasNoFigures() {
+	public void aTripWithASingleFixHasNoFigures() {
 		Trip trip = new Trip("trip", 0, 0);
 		trip.getTracks().add(track(new double[] { 0.5, 1500, 0 }));
 		Trip.updateFields(trip);
 		assertEquals(0, trip.getDistance(), 0);
 		assertEquals(0, trip.getAvgSpeed(), 0);
-		assertEquals(1500, trip.getMinElevation(), 0);
 	}
 }

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,10 +47,6 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 		return status;
 	}
 
-	private static SQLiteDatabase db() {
-		return DatabaseHelper.getInstance(WelvavexBaseApplication.getInstance()).getWritableDatabase();
-	}
-
 	/**
 	 * Starts a sync unless one runs (then false); done runs on the UI thread when it has ended.
 	 */
@@ -59,7 +54,7 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 		if (syncing != null)
 			return false;
 		final List<Integer> ids = new ArrayList<Integer>();
-		Cursor c = db().query("trips", new String[] { "_id" }, null, null, null, null, null);
+		Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).query("trips", new String[] { "_id" }, null, null, null, null, null);
 		while (c.moveToNext())
 			ids.add(c.getInt(0));
 		c.close();
@@ -74,7 +69,7 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 				try {
 					JSONArray trips = new JSONArray();
 					for (int id : ids) {
-						Trip trip = Trip.load(db(), id);
+						Trip trip = Trip.load(DatabaseHelper.db(WelvavexBaseApplication.getInstance()), id);
 						JSONArray points = new JSONArray();
 						for (Track track : trip.getTracks())
 							for (Location l : track.getPoints())
@@ -94,15 +89,15 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 				Trip recording = ((OutdoorsApplication) WelvavexBaseApplication.getInstance()).getRecordingTrip();
 				for (int i = 0; i < uploaded.length(); i++) {
 					JSONObject o = uploaded.getJSONObject(i);
-					db().execSQL("UPDATE trips SET server_id = ? WHERE _id = ?", new Object[] { o.getInt("serverId"), o.getInt("localId") });
+					DatabaseHelper.db(WelvavexBaseApplication.getInstance()).execSQL("UPDATE trips SET server_id = ? WHERE _id = ?", new Object[] { o.getInt("serverId"), o.getInt("localId") });
 					// The recording trip writes its server id with each fix, so it must hold the new one.
 					if (recording != null && recording.getId() == o.getInt("localId"))
 						recording.setServerId(o.getInt("serverId"));
 				}
-				db().delete("other_trips", null, null);
+				DatabaseHelper.db(WelvavexBaseApplication.getInstance()).delete("other_trips", null, null);
 				for (int i = 0; i < others.length(); i++) {
 					JSONObject o = others.getJSONObject(i);
-					db().execSQL("INSERT INTO other_trips (server_id, name, owner, timestamp, data) VALUES (?, ?, ?, ?, ?)",
+					DatabaseHelper.db(WelvavexBaseApplication.getInstance()).execSQL("INSERT INTO other_trips (server_id, name, owner, timestamp, data) VALUES (?, ?, ?, ?, ?)",
 						new Object[] { o.getInt("serverId"), o.getString("name"), o.getString("owner"), o.getLong("timestamp"), o.toString() });
 				}
 				status = WelvavexBaseApplication.getInstance().getString(R.string.sync_done, uploaded.length(), others.length());
@@ -135,7 +130,7 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 	 * The other user's trip with this server id as the last sync brought it, or null.
 	 */
 	public Trip getOtherTrip(int serverId) {
-		Cursor c = db().rawQuery("SELECT data FROM other_trips WHERE server_id = ?", new String[] { String.valueOf(serverId) });
+		Cursor c = DatabaseHelper.db(WelvavexBaseApplication.getInstance()).rawQuery("SELECT data FROM other_trips WHERE server_id = ?", new String[] { String.valueOf(serverId) });
 		try {
 			if (!c.moveToFirst())
 				return null;
