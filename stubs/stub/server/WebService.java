@@ -24,6 +24,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import stub.billing.BillingService;
+
 public class WebService implements HttpHandler {
 	private final HttpServer server;
 	private final JSONArray bundles;
@@ -125,6 +127,9 @@ public class WebService implements HttpHandler {
 
 	private JSONObject downloadInfo(int placeId) throws Exception {
 		JSONObject b = bundleOf(placeId);
+		// Only a bundle the billing stand-in says is bought (run alone: none); pro brings them all.
+		if (!BillingService.isPurchased("bundle_" + b.getInt("id")) && !BillingService.isPurchased("pro_upgrade"))
+			throw new IllegalArgumentException("bundle not bought " + b.getInt("id"));
 		String host = "http://127.0.0.1:" + getPort() + "/";
 		return new JSONObject().put("placeId", placeId).put("bundleId", b.getInt("id")).put("name", b.getString("name"))
 			.put("size", b.getInt("size")).put("url", host + "files/" + b.getInt("id"));

@@ -62,6 +62,9 @@ public class TripDetailsActivity extends UtilBarBaseActivity {
         detailsFragment = getDetailsFragment();
         detailsFragment.setTripId(extras.getInt("tripId", -1));
         detailsFragment.setServerId(extras.getInt("serverId", -1));
+        // An other user's trip that has a local copy is worked on by the copy's id.
+        if (detailsFragment.getTrip() != null && detailsFragment.getTrip().getId() >= 0)
+        	tripId = detailsFragment.getTrip().getId();
         detailsFragment.setProductId(extras.getInt("productId", -1));
         fragmentTransaction.add(R.id.fragment_container,detailsFragment, "toolfragment");
         fragmentTransaction.commit();

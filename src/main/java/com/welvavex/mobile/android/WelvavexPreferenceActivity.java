@@ -13,6 +13,7 @@ import com.welvavex.mobile.android.inapp.PurchaseManager;
 import com.welvavex.mobile.android.login.LoginManager;
 import com.welvavex.mobile.android.login.LoginRegisterActivity;
 import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 import com.welvavex.outdoors.navapp.android.WelvavexOutdoorsApplication;
 
 public class WelvavexPreferenceActivity extends PreferenceActivity {
@@ -66,6 +67,8 @@ public class WelvavexPreferenceActivity extends PreferenceActivity {
 
 	protected void clearMapCache() {
 		delete(new File(getCacheDir(), "tiles"));
+		// The map packs have none of their tiles left; their next sync fetches them again.
+		DatabaseHelper.getInstance(this).getWritableDatabase().execSQL("UPDATE map_packs SET tiles_done = 0");
 		Toast.makeText(this, R.string.map_cache_cleared, Toast.LENGTH_SHORT).show();
 	}
 

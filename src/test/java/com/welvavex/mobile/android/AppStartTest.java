@@ -65,6 +65,9 @@ public class AppStartTest {
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
 		open(login);
+		// Agreeing to rate the app opens this app's own store page.
+		shadowOf(main).callOnActivityResult(70, 2, null);
+		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	private static Activity open(Intent intent) throws Exception {

@@ -20,6 +20,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.Preference;
 import android.view.*;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.welvavex.mobile.android.inapp.PurchaseManager;
 import com.welvavex.mobile.android.map.DigitalMapBundlesManager;
 import com.welvavex.mobile.android.map.MapPackRegionSelectActivity;
 import com.welvavex.mobile.config.ConfigurationManager;
+import com.welvavex.outdoors.backpacker.android.SettingsActivity;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 
 import stub.billing.BillingService;
@@ -72,10 +74,17 @@ public class OffTheGridMapsTest {
 		a.button2.performClick();
 		waitFor(() -> text(a.otgList).equals("Zion\n7 of 7 tiles\n"));
 		assertTrue(new File(app.getCacheDir(), "tiles/14/3051/6362").exists());
+		Preference clear = Robolectric.buildActivity(SettingsActivity.class).setup().get().findPreference("cacheClear");
+		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
+		OffTheGridMapsActivity b = open(new Intent().putExtra(OffTheGridMapsActivity.EXTRA_TAB_TYPE, 2));
+		waitFor(() -> text(b.otgList).equals("Zion\n0 of 7 tiles\n"));
+		b.button2.performClick();
+		waitFor(() -> text(b.otgList).equals("Zion\n7 of 7 tiles\n"));
 	}
 
 	@Test
 	public void startsTheDownloadOfAKnownPlaceOnly() throws Exception {
+		BillingService.grantForTest(PurchaseManager.SKU_BUNDLE + 101);
 		ShadowDownloadManager dm = download(2);
 		assertTrue(shadowOf(dm.getRequest(downloadId())).getUri().toString().endsWith("/files/101"));
 		downloadEnds(dm, DownloadManager.STATUS_SUCCESSFUL);
@@ -83,10 +92,15 @@ public class OffTheGridMapsTest {
 		waitFor(() -> text(a.otgList).equals("Colorado State Map Bundle\nOn device\n"));
 		open(new Intent().putExtra(OffTheGridMapsActivity.EXTRA_START_DOWNLOAD_PLACE_ID, 99));
 		waitFor(() -> toast(R.string.unable_to_retrieve_download_info));
+		ShadowToast.reset();
+		// Utah's bundle is not bought.
+		open(new Intent().putExtra(OffTheGridMapsActivity.EXTRA_START_DOWNLOAD_PLACE_ID, 4));
+		waitFor(() -> toast(R.string.unable_to_retrieve_download_info) && dm.getRequestCount() == 1);
 	}
 
 	@Test
 	public void aFailedDownloadToastsTheReason() throws Exception {
+		BillingService.grantForTest(PurchaseManager.SKU_BUNDLE + 102);
 		downloadEnds(download(4), DownloadManager.STATUS_FAILED);
 		waitFor(() -> toast(R.string.off_the_grid_maps_error_unknown));
 	}

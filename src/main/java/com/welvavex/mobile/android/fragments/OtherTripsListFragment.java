@@ -1,6 +1,11 @@
 package com.welvavex.mobile.android.fragments;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,8 +15,28 @@ import com.welvavex.mobile.android.TripDetailsActivity;
  * Lists the other users' trips that the last sync brought; a trip opens in the trip details.
  */
 public class OtherTripsListFragment extends MyTripListFragment {
+	// A sync ending brings new trips while the list shows.
+	private final BroadcastReceiver tripsUpdated = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refreshTripList();
+		}
+	};
+
 	public OtherTripsListFragment() {
 		table = "other_trips";
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(tripsUpdated, new IntentFilter("BROADCAST_TRIP_UPDATED"));
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tripsUpdated);
+		super.onDestroy();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.welvavex.mobile.android.OutdoorsApplication;
 import com.welvavex.mobile.android.TripDetailsActivity;
 import com.welvavex.mobile.android.dialogs.DialogPositionPrompt;
+import com.welvavex.mobile.android.map.MapPackRegionSelectActivity;
 import com.welvavex.mobile.android.synchronization.Trip.AndroidOnlineTripManager;
 import com.welvavex.mobile.backpackerlib.R;
 import com.welvavex.mobile.config.ConfigurationManager;
@@ -143,6 +145,39 @@ public class TripsTest {
 
 		open(TripDetailsActivity.class, new Intent().putExtra("tripId", guide)).rightClicked(null);
 		assertNull(app.guideTrip());
+	}
+
+	@Test
+	public void othersListFillsOnSyncAndAnOtherUsersTripHasOneCopy() throws Exception {
+		MyTripsActivity screen = open(MyTripsActivity.class, null);
+		screen.selectedOther(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.rightClicked(null);
+		for (int i = 0; i < 50 && ((ListView) screen.findViewById(android.R.id.list)).getCount() == 0; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Intent other = tapFirst(screen);
+		open(TripDetailsActivity.class, other).leftClicked(null);
+		TripDetailsActivity details = open(TripDetailsActivity.class, other);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.right_button).getVisibility());
+		details.createMapPack(null);
+		assertEquals(app.guideTrip().getId(), shadowOf(details).getNextStartedActivity().getIntExtra("tripId", 0));
+		details.leftClicked(null);
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "trips"));
+		screen.selectedMine(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.rightClicked(null);
+		assertEquals("Synced 0 trips; 2 trips of other users", awaitSync(screen));
+	}
+
+	@Test
+	public void theMapsRegionHasTheGuideTripAndAPackNeedsMapCaching() {
+		open(TripReviewActivity.class, new Intent().putExtra("tripId", save("Guide", 1000).getId())).leftClicked(null);
+		MapPackRegionSelectActivity select = open(MapPackRegionSelectActivity.class, null);
+		assertEquals("Guide\n0.0000, -105.0000 - 40.0000, 0.0000", ((TextView) select.findViewById(R.id.region_text)).getText().toString());
+		select.findViewById(R.id.create_map_pack).performClick();
+		assertEquals(select.getString(R.string.upgrade_url), shadowOf(select).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -26,8 +26,9 @@ import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 
 /**
- * Syncs trips with the web service: uploads every trip on the device as the user's, keeps the
- * server ids they get and the other users' trips the service answers with.
+ * Syncs trips with the web service: uploads every trip on the device but the copies of other
+ * users' trips as the user's, keeps the server ids they get and the other users' trips the
+ * service answers with.
  */
 public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 	private static final AndroidOnlineTripManager instance = new AndroidOnlineTripManager();
@@ -59,7 +60,8 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 		if (syncing != null)
 			return false;
 		final List<Integer> ids = new ArrayList<Integer>();
-		Cursor c = db().query("trips", new String[] { "_id" }, null, null, null, null, null);
+		// A copy of an other user's trip keeps that trip's server id and is not the user's.
+		Cursor c = db().query("trips", new String[] { "_id" }, "server_id NOT IN (SELECT server_id FROM other_trips)", null, null, null, null);
 		while (c.moveToNext())
 			ids.add(c.getInt(0));
 		c.close();
@@ -132,13 +134,17 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 	}
 
 	/**
-	 * The other user's trip with this server id as the last sync brought it, or null.
+	 * The other user's trip with this server id as the last sync brought it, or null; once it has
+	 * a local copy, that copy.
 	 */
 	public Trip getOtherTrip(int serverId) {
-		Cursor c = db().rawQuery("SELECT data FROM other_trips WHERE server_id = ?", new String[] { String.valueOf(serverId) });
+		String id = String.valueOf(serverId);
+		Cursor c = db().rawQuery("SELECT data, (SELECT MIN(_id) FROM trips WHERE server_id = ?) FROM other_trips WHERE server_id = ?", new String[] { id, id });
 		try {
 			if (!c.moveToFirst())
 				return null;
+			if (!c.isNull(1))
+				return Trip.load(db(), c.getInt(1));
 			JSONObject data = new JSONObject(c.getString(0));
 			Trip trip = new Trip(data.getString("name"), data.getInt("activity"), data.getLong("timestamp"));
 			Track track = new Track(trip.getName());
@@ -153,6 +159,7 @@ public class AndroidOnlineTripManager implements RestAPISuccessFailureListener {
 				track.getPoints().add(l);
 			}
 			trip.getTracks().add(track);
+			trip.setServerId(serverId);
 			Trip.updateFields(trip);
 			return trip;
 		} catch (JSONException e) {
