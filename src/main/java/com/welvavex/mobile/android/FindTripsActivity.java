@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 
+import com.welvavex.mobile.android.fragments.OtherTripsListFragment;
 import com.welvavex.mobile.android.inapp.PurchaseManager;
+import com.welvavex.mobile.android.login.LoginManager;
 import com.welvavex.mobile.android.login.LoginRegisterActivity;
 import com.welvavex.mobile.android.utilities.AndroidCompassHelper;
 
@@ -15,6 +18,8 @@ import com.welvavex.mobile.android.utilities.AndroidCompassHelper;
  * link.
  */
 public class FindTripsActivity extends UtilBaseActivity {
+
+	private OtherTripsListFragment results;
 
 	@Override
 	protected String getViewTitle() {
@@ -34,6 +39,44 @@ public class FindTripsActivity extends UtilBaseActivity {
 		 */
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+
+		// Until a search, the list holds every other user's trip of the last sync.
+		results = new OtherTripsListFragment();
+		getSupportFragmentManager().beginTransaction().replace(R.id.search_results, results).commit();
+
+		// A deep link's search text is searched at once.
+		String searchString = getIntent().getStringExtra("searchString");
+		if (searchString != null) {
+			((EditText) findViewById(R.id.search_text)).setText(searchString);
+			searchClicked(null);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		results.closeCursor();
+	}
+
+	/**
+	 * Syncs the trips, then lists the other users' trips whose name holds the text. It needs a
+	 * logged in user; an empty field is not searched.
+	 */
+	public void searchClicked(View sender) {
+		String text = ((EditText) findViewById(R.id.search_text)).getText().toString().trim();
+		if (text.isEmpty())
+			return;
+		if (!LoginManager.getInstance().isUserLoggedIn()) {
+			promptLoginRegister(R.string.search_needs_login);
+			return;
+		}
+		results.setSearch(text);
+		startSyncingTrips(true);
+	}
+
+	@Override
+	protected void tripSyncFinished(Object object, String message) {
+		results.refreshTripList();
 	}
 
 	@Override

@@ -26,6 +26,8 @@ public class MyTripListFragment extends ListFragment {
 	private Cursor cursor;
 	private String sortField = "timestamp";
 	private boolean sortAsc;
+	// The text a listed trip's name holds, ignoring case; null lists every trip.
+	private String search;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -57,7 +59,8 @@ public class MyTripListFragment extends ListFragment {
 			return;
 		closeCursor();
 		cursor = DatabaseHelper.getInstance(getActivity()).getWritableDatabase().query(table,
-			new String[] { "rowid AS _id", "name", "datetime(timestamp / 1000, 'unixepoch', 'localtime') AS time" }, null, null, null, null,
+			new String[] { "rowid AS _id", "name", "datetime(timestamp / 1000, 'unixepoch', 'localtime') AS time" },
+			search == null ? null : "instr(lower(name), lower(?)) > 0", search == null ? null : new String[] { search }, null, null,
 			sortField + (sortAsc ? " ASC" : " DESC"));
 		setListAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, cursor, new String[] { "name", "time" },
 			new int[] { android.R.id.text1, android.R.id.text2 }, 0));
@@ -69,6 +72,10 @@ public class MyTripListFragment extends ListFragment {
 
 	public void setSortAsc(boolean asc) {
 		sortAsc = asc;
+	}
+
+	public void setSearch(String text) {
+		search = text;
 	}
 
 	public void refreshTripListSort() {
