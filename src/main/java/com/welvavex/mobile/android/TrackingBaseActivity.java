@@ -21,6 +21,7 @@ import com.welvavex.outdoors.gpsapp.dao.Route;
 import com.welvavex.outdoors.gpsapp.dao.Track;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
 import com.welvavex.outdoors.gpsapp.tracking.ActivityRecorder;
+import com.welvavex.outdoors.gpsapp.tracking.RecordingListener;
 import com.welvavex.outdoors.gpsapp.tracking.RecordingService;
 
 /**
@@ -45,6 +46,17 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		if (getOutdoorsApplication().getActivityRecorder() != null)
 			registerRecordingListener(getOutdoorsApplication().getActivityRecorder());
 		updateGPSIndicator();
+		tripEdited();
+	}
+
+	/**
+	 * A screen that no longer shows is told of no more fixes.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (getOutdoorsApplication().getActivityRecorder() != null)
+			getOutdoorsApplication().getActivityRecorder().setRecordingListener(null);
 	}
 
 	@Override
@@ -105,6 +117,7 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		} finally {
 			trip.writeUnlock();
 		}
+		tripEdited();
 		showToast(R.string.waypoint_saved);
 	}
 
@@ -144,6 +157,13 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		stopTripRecordingService();
 		onTrackingStopped();
 		onRecordingTripClosed();
+		updateTripStatus();
+	}
+
+	/**
+	 * Shows whether a trip records; the screens that show it say how.
+	 */
+	protected void updateTripStatus() {
 	}
 
 	public void stopTripRecordingService() {
@@ -178,7 +198,32 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 	protected void onTrackingStopped() {
 	}
 
+	/**
+	 * Shows each recorded fix in the trip details of this screen.
+	 */
 	protected void registerRecordingListener(ActivityRecorder recorder) {
+		recorder.setRecordingListener(new RecordingListener() {
+			@Override
+			public void lapUpdate() {
+			}
+
+			@Override
+			public void recordingUpdate() {
+				tripEdited();
+			}
+
+			@Override
+			public void gpsFoundUpdate() {
+			}
+
+			@Override
+			public void gpsLostUpdate() {
+			}
+
+			@Override
+			public void onNewPosition() {
+			}
+		});
 	}
 
 	protected void onRecordingTripClosed() {

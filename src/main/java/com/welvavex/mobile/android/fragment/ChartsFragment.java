@@ -86,7 +86,7 @@ public class ChartsFragment extends Fragment {
 			updateChart();
 	}
 
-	static class Chart extends TextView {
+	class Chart extends TextView {
 		Path line = new Path();
 		private final Paint paint = new Paint();
 
@@ -94,6 +94,16 @@ public class ChartsFragment extends Fragment {
 			super(context);
 			// A hairline keeps its width when the canvas is scaled.
 			paint.setStyle(Paint.Style.STROKE);
+		}
+
+		/**
+		 * A chart skipped while hidden draws the trip as soon as it shows.
+		 */
+		@Override
+		protected void onVisibilityChanged(View changedView, int visibility) {
+			super.onVisibilityChanged(changedView, visibility);
+			if (isShown())
+				updateChart();
 		}
 
 		/**

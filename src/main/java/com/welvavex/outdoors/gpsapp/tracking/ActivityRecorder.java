@@ -57,7 +57,8 @@ public class ActivityRecorder {
 		SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
 		trip.writeLock();
 		try {
-			if (track == null) {
+			// A track deleted while it records takes no more fixes.
+			if (track == null || !trip.getTracks().contains(track)) {
 				track = new Track("Track " + (trip.getTracks().size() + 1));
 				trip.getTracks().add(track);
 				trip.save(db);

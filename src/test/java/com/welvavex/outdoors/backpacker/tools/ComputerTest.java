@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvavex.mobile.android.OutdoorsApplication;
 import com.welvavex.mobile.backpackerlib.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +46,21 @@ public class ComputerTest {
 		assertEquals("Top speed\n6.7 km/h", text(distance));
 
 		computer.leftClicked(null);
+		assertEquals("Elevation 100 to 110 m over 01:00", text(view("heightfragment")));
 		CompassTest.fix(45.002, -75, 130);
 		assertEquals("Elevation 100 to 130 m over 02:00", text(view("heightfragment")));
 		computer.findViewById(R.id.speed_toggle).performClick();
 		assertEquals("Speed 6.7 to 6.7 km/h over 0.22 km", text(view("speedfragment")));
+	}
+
+	@Test
+	public void aComputerLeftWithBackIsToldNoMoreFixes() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<ComputerActivity> controller = Robolectric.buildActivity(ComputerActivity.class).setup();
+		controller.get().toggleTrackClicked(null);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		CompassTest.fix(45, -75, 100);
+		assertEquals(1, ((OutdoorsApplication) RuntimeEnvironment.getApplication()).getRecordingTrip().getTracks().get(0).getPoints().size());
 	}
 }

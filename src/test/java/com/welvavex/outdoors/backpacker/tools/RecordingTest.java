@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -32,6 +33,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -123,6 +125,45 @@ public class RecordingTest {
 		PointOfInterest poi = saved.getPointsOfInterest().get(0);
 		assertEquals(40.5, poi.getLatitude(), 1e-9);
 		assertEquals(-105.5, poi.getLongitude(), 1e-9);
+	}
+
+	@Test
+	public void theActiveTripDetailsFollowFixesAndWaypoints() {
+		ActivityController<ActiveTripActivity> controller = Robolectric.buildActivity(ActiveTripActivity.class).setup();
+		controller.get().findViewById(R.id.toggle_track_button).performClick();
+		fix(40.0, -105.0, 2000);
+		fix(40.001, -105.0, 2010);
+		assertTrue(stats(controller.get()).startsWith("Distance: 0.11 km"));
+		controller.pause().stop();
+		fix(40.002, -105.0, 2020);
+		controller.restart().resume();
+		assertTrue(stats(controller.get()).startsWith("Distance: 0.22 km"));
+		controller.get().findViewById(R.id.mark_button).performClick();
+		assertEquals(2, ((ViewGroup) controller.get().findViewById(R.id.trip_items)).getChildCount());
+	}
+
+	private static String stats(ActiveTripActivity tool) {
+		return ((TextView) tool.findViewById(R.id.trip_stats)).getText().toString();
+	}
+
+	@Test
+	public void closingFromTheActiveTripToolShowsTheNoTripPanelAtOnce() {
+		ActiveTripActivity tool = startRecording();
+		tool.findViewById(R.id.mid_right_button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tool.findViewById(R.id.no_active_trip_info).getVisibility());
+		assertEquals(View.INVISIBLE, tool.findViewById(R.id.mid_right_button).getVisibility());
+	}
+
+	@Test
+	public void fixesAfterDeletingTheRecordingTrackGoToANewTrack() {
+		ActiveTripActivity tool = startRecording();
+		fix(40.0, -105.0, 2000);
+		((ViewGroup) ((ViewGroup) tool.findViewById(R.id.trip_items)).getChildAt(0)).getChildAt(2).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		fix(40.001, -105.0, 2000);
+		assertEquals(1, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), app.getRecordingTrip().getId()).getTracks().get(0).getPoints().size());
 	}
 
 	@Test
