@@ -162,7 +162,7 @@ public class RecordingTest {
 		((ViewGroup) ((ViewGroup) tool.findViewById(R.id.trip_items)).getChildAt(0)).getChildAt(2).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		fix(40.001, -105.0, 2000);
-		assertEquals(1, Trip.load(DatabaseHelper.getInstance(app).getReadableDatabase(), app.getRecordingTrip().getId()).getTracks().get(0).getPoints().size());
+		assertEquals(1, Trip.load(DatabaseHelper.db(app), app.getRecordingTrip().getId()).getTracks().get(0).getPoints().size());
 	}
 
 	@Test
