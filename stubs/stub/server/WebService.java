@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's web service, which cannot be had here: a small HTTP server on loopback
  * that does the real work from its own data file (stubs/webservice-data.json). It serves the map
- * bundle catalogue and its places, the download info of a place's bundle, the bundle files, map
- * tiles, and trip sync (it keeps the trips users upload and hands each user the others' trips).
+ * bundle catalogue and its places, the download info of a place's bundle once it is bought, the
+ * bundle files, map tiles, and trip sync (it keeps the trips users upload and hands each user the
+ * others' trips).
  * Run alone: java stub.server.WebService [port] (default 8765).
  */
 package stub.server;
