@@ -59,8 +59,9 @@ public class FindTripsActivity extends UtilBaseActivity {
 	}
 
 	/**
-	 * Syncs the trips; the list shows the other users' trips whose name holds the text once the sync
-	 * ends. It needs a logged in user; an empty field is not searched.
+	 * Lists the other users' trips of the last sync whose name holds the text, and syncs the trips;
+	 * the list shows the new matches once the sync ends. It needs a logged in user; an empty field
+	 * is not searched.
 	 */
 	public void searchClicked(View sender) {
 		String text = ((EditText) findViewById(R.id.search_text)).getText().toString().trim();
@@ -71,7 +72,16 @@ public class FindTripsActivity extends UtilBaseActivity {
 			return;
 		}
 		results.setSearch(text);
+		results.refreshTripList();
 		startSyncingTrips(true);
+	}
+
+	/**
+	 * Says how the sync ended, and why when it failed.
+	 */
+	@Override
+	protected void tripSyncFinished(Object object, String message) {
+		results.setSyncStatus(message);
 	}
 
 	@Override

@@ -116,6 +116,10 @@ public class TripDetailsActivity extends UtilBarBaseActivity {
 	}
 	
 	public void createMapPack (View sender) {
+		// An other user's trip gets its local copy, as Use as guide makes it, and is handed on by its id.
+		detailsFragment.saveLocalCopyOfTrip();
+		if (detailsFragment.getTrip() != null)
+			tripId = detailsFragment.getTrip().getId();
 		Intent intent = new Intent(this, getOutdoorsApplication().getMapPackRegionSelectClass());
 		intent.putExtra("tripId", tripId);
         startActivity(intent);

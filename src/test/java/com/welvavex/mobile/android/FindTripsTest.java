@@ -78,6 +78,17 @@ public class FindTripsTest {
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 		Activity details = open(TripDetailsActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertEquals("Angels Landing", ((TextView) details.findViewById(R.id.trip_name)).getText().toString());
+
+		// The last sync's matches show at once, and a failed sync says so.
+		server.stop();
+		search(screen, "bear");
+		assertEquals("Bear Lake Loop", ((Cursor) list.getItemAtPosition(0)).getString(1));
+		TextView status = (TextView) screen.findViewById(R.id.sync_status);
+		for (int i = 0; i < 50 && !status.getText().toString().startsWith("Trip sync failed"); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(status.getText().toString().startsWith("Trip sync failed"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvavex.mobile.android.ITripEditActivity;
+import com.welvavex.mobile.android.OutdoorsApplication;
 import com.welvavex.mobile.android.R;
 import com.welvavex.mobile.android.WelvavexBaseApplication;
 import com.welvavex.mobile.android.synchronization.Trip.AndroidOnlineTripManager;
@@ -44,11 +45,13 @@ public class TripDetailsFragment extends Fragment {
 	}
 
 	/**
-	 * Shows the saved trip with this id; -1 shows none. A trip already held with the id stays.
+	 * Shows the saved trip with this id; -1 shows none. A trip already held with the id stays, and
+	 * the recording trip is the one being recorded, so that an edit reaches the recorder.
 	 */
 	public void setTripId(int tripId) {
+		Trip recording = ((OutdoorsApplication) WelvavexBaseApplication.getInstance()).getRecordingTrip();
 		if (trip == null || trip.getId() != tripId)
-			setTrip(tripId < 0 ? null : Trip.load(DatabaseHelper.db(WelvavexBaseApplication.getInstance()), tripId));
+			setTrip(tripId < 0 ? null : recording != null && recording.getId() == tripId ? recording : Trip.load(DatabaseHelper.db(WelvavexBaseApplication.getInstance()), tripId));
 	}
 
 	public Trip getTrip() {

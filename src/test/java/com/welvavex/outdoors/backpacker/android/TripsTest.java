@@ -157,11 +157,13 @@ public class TripsTest {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		open(TripDetailsActivity.class, tapFirst(screen)).leftClicked(null);
 		TripDetailsActivity details = open(TripDetailsActivity.class, tapFirst(screen));
-		assertEquals(View.VISIBLE, details.findViewById(R.id.right_button).getVisibility());
 		details.createMapPack(null);
-		assertEquals(app.guideTrip().getId(), shadowOf(details).getNextStartedActivity().getIntExtra("tripId", 0));
+		int copy = shadowOf(details).getNextStartedActivity().getIntExtra("tripId", 0);
+		details.leftClicked(null);
+		assertEquals(copy, app.guideTrip().getId());
+		details = open(TripDetailsActivity.class, tapFirst(screen));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.right_button).getVisibility());
 		details.leftClicked(null);
 		assertEquals(1, DatabaseUtils.queryNumEntries(db, "trips"));
 		screen.selectedMine(null);

@@ -22,10 +22,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.hardware.SensorManager;
@@ -41,6 +43,7 @@ import com.welvavex.mobile.android.OutdoorsApplication;
 import com.welvavex.mobile.backpackerlib.R;
 import com.welvavex.mobile.config.ConfigurationManager;
 import com.welvavex.outdoors.backpacker.android.MainPageActivity;
+import com.welvavex.outdoors.backpacker.android.TripReviewActivity;
 import com.welvavex.outdoors.gpsapp.dao.DatabaseHelper;
 import com.welvavex.outdoors.gpsapp.dao.PointOfInterest;
 import com.welvavex.outdoors.gpsapp.dao.Trip;
@@ -157,12 +160,17 @@ public class RecordingTest {
 
 	@Test
 	public void fixesAfterDeletingTheRecordingTrackGoToANewTrack() {
-		ActiveTripActivity tool = startRecording();
+		Activity screen = startRecording();
 		fix(40.0, -105.0, 2000);
-		((ViewGroup) ((ViewGroup) tool.findViewById(R.id.trip_items)).getChildAt(0)).getChildAt(2).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		fix(40.001, -105.0, 2000);
-		assertEquals(1, Trip.load(DatabaseHelper.db(app), app.getRecordingTrip().getId()).getTracks().get(0).getPoints().size());
+		// Deleted on the active trip tool, then on the trip review of the recording trip.
+		for (int i = 0; i < 2; i++) {
+			((ViewGroup) ((ViewGroup) screen.findViewById(R.id.trip_items)).getChildAt(0)).getChildAt(2).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			fix(40.001, -105.0, 2000);
+			assertEquals(1, Trip.load(DatabaseHelper.db(app), app.getRecordingTrip().getId()).getTracks().get(0).getPoints().size());
+			assertEquals(1, app.getRecordingTrip().getTracks().size());
+			screen = Robolectric.buildActivity(TripReviewActivity.class, new Intent().putExtra("tripId", app.getRecordingTrip().getId())).setup().get();
+		}
 	}
 
 	@Test
