@@ -100,7 +100,7 @@ public class DeepLinkingActivity extends OutdoorsBaseActivity {
                 // Segments come from the parsed URI, not the lowercased string, so case is kept.
                 // Segment 0 is "MAPS" and segment 1 is the state. Underscores become spaces, e.g.
                 // /MAPS/New_York/County/Albany gives "New York|Albany County".
-                String state = pathSegments.get(1).replace("_", " "); // state name
+                String state = pathSegments.size() > 1 ? pathSegments.get(1).replace("_", " ") : ""; // state name
                 // A state-only link has no name segment
                 String mapPackName = pathSegments.size() > 3 ? pathSegments.get(3).replace("_", " ") : "";
                 String placeCode;

@@ -90,7 +90,8 @@ public class OffTheGridMapsActivity extends UtilBarMultiButtonActivity implement
 					otgList.setFilterType(extras.getInt(EXTRA_TAB_TYPE));
 				}
 				
-				if (extras.containsKey(EXTRA_START_DOWNLOAD_PLACE_ID)) {
+				// Only on the first creation: a recreated screen has started this download already.
+				if (extras.containsKey(EXTRA_START_DOWNLOAD_PLACE_ID) && savedInstanceState == null) {
 					final int placeId = extras.getInt(EXTRA_START_DOWNLOAD_PLACE_ID);
 					
 					// On success the download is recorded in the list's database before it is

@@ -23,6 +23,9 @@ public class SplashActivity extends Activity {
 	 */
 	private boolean shown = false;
 
+	// Posts the polling below; its pending posts are dropped when this activity is destroyed.
+	private final Handler handler = new Handler();
+
 	/**
 	 * Start the splash screen.
 	 */
@@ -41,8 +44,8 @@ public class SplashActivity extends Activity {
 			// Only display the full splash screen while the app is not yet initialized.
 			final Runnable finish = new Runnable() {
 				// Polls until the app is initialized. With the default 2000 ms, the first check
-				// comes at 2000 ms and then every 1000 ms, with no limit. A new Handler on the
-				// main thread reposts this same runnable.
+				// comes at 2000 ms and then every 1000 ms, until the app is initialized or this
+				// activity is destroyed. The activity's handler reposts this same runnable.
 				public void run() {
 					if (app.isInitialized())
 					{
@@ -58,11 +61,11 @@ public class SplashActivity extends Activity {
 					} else {
 						// If the app isn't initialized within getSplashTimeMs(),
 						// check again after another getSplashTimeMs()/2
-						new Handler().postDelayed(this, getSplashTimeMs()/2);
+						handler.postDelayed(this, getSplashTimeMs()/2);
 					}
 				}
 			};
-			new Handler().postDelayed(finish, getSplashTimeMs());
+			handler.postDelayed(finish, getSplashTimeMs());
 		}
 		else
 		{
@@ -111,6 +114,7 @@ public class SplashActivity extends Activity {
 		if(view != null)
 			unbindDrawables(view);
 		System.gc();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	

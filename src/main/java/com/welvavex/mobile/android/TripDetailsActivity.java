@@ -15,7 +15,8 @@ import com.welvavex.outdoors.gpsapp.dao.Trip;
 
 /**
  * Shows one trip's details in a fragment. The left button makes the trip the guide trip and the
- * right button clears it; exactly one of them is shown.
+ * right button clears it; the right one shows for the guide trip, else the left one (never in the
+ * TNP app).
  */
 public class TripDetailsActivity extends UtilBarBaseActivity {
 	
@@ -133,7 +134,7 @@ public class TripDetailsActivity extends UtilBarBaseActivity {
         	leftButton.setVisibility(View.INVISIBLE);
         	rightButton.setVisibility(View.VISIBLE);
         } else {
-        	leftButton.setVisibility(View.VISIBLE);
+        	leftButton.setVisibility(isTNPApp() ? View.INVISIBLE : View.VISIBLE);
         	rightButton.setVisibility(View.INVISIBLE);
         }
 	}

@@ -216,13 +216,12 @@ public abstract class UtilBarBaseActivity extends TrackingBaseActivity {
 
 				@Override
 				public void onDrawerSlide(View drawerView, float slideOffset) {
-					// getChildAt counts visible rows, so the index lines up with the selection
-					// only when the list is not scrolled. An off-screen row yields null and is
-					// skipped.
+					// getChildAt counts visible rows, so the first visible position is taken off
+					// the selection. An off-screen row yields null and is skipped.
 					int currentSelectedIdx = WelvavexBaseApplication.getInstance()
 							.getCurrentNavDrawerSelection(UtilBarBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
-						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx);
+						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
 						if (item != null) {
 							item.setSelected(true);
 						}
@@ -235,7 +234,7 @@ public abstract class UtilBarBaseActivity extends TrackingBaseActivity {
 							.getCurrentNavDrawerSelection(UtilBarBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
 						// Seems to need schedule this work for later...
-						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx);
+						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
 						if (item != null) {						
 							item.setSelected(true);
 							// The selection is set again one millisecond later, after the open has

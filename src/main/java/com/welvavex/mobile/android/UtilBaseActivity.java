@@ -119,9 +119,10 @@ public abstract class UtilBaseActivity extends TrackingBaseActivity {
 					int currentSelectedIdx = WelvavexBaseApplication.getInstance()
 							.getCurrentNavDrawerSelection(UtilBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
-						// getChildAt counts visible rows only. A selected row that is scrolled
-						// off-screen gives null and is skipped.
-						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx);
+						// getChildAt counts visible rows only, so the first visible position is
+						// taken off. A selected row that is scrolled off-screen gives null and is
+						// skipped.
+						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
 						if (item != null) {
 							item.setSelected(true);
 						}
@@ -134,7 +135,7 @@ public abstract class UtilBaseActivity extends TrackingBaseActivity {
 							.getCurrentNavDrawerSelection(UtilBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
 						// Seems to need schedule this work for later...
-						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx);
+						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
 						if (item != null) {						
 							item.setSelected(true);
 							// The selection is set again one millisecond later, after the open has

@@ -1,6 +1,7 @@
 package com.welvavex.mobile.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.Application;
@@ -68,6 +71,19 @@ public class AppStartTest {
 		// Agreeing to rate the app opens this app's own store page.
 		shadowOf(main).callOnActivityResult(70, 2, null);
 		assertEquals("market://details?id=" + app.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aSplashLeftWhileTheAppInitialisesOpensNothingLater() {
+		Application app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setField(app, "initialized", false);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		// Back during the splash: the screen goes before the app is ready.
+		splash.get().finish();
+		splash.pause().stop().destroy();
+		ReflectionHelpers.setField(app, "initialized", true);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	private static Activity open(Intent intent) throws Exception {

@@ -38,6 +38,8 @@ public class DeepLinkTest {
 		assertEquals(7, follow("welvavex://app/SDCards/7", OffTheGridMapsActivity.class).getIntExtra("purchaseId", -1));
 		assertEquals("Lost Lake", follow("welvavex://app/Search/#Lost%20Lake", FindTripsActivity.class).getStringExtra("searchString"));
 		follow("welvavex://app/Help", MainPageActivity.class);
+		// A maps link with no state opens the maps with no place picked.
+		assertEquals(-1, follow("welvavex://app/MAPS", OffTheGridMapsActivity.class).getIntExtra(OffTheGridMapsActivity.EXTRA_VIEW_PLACE_ID, 0));
 
 		FindTripsActivity find = Robolectric.buildActivity(FindTripsActivity.class, follow("welvavex://app/Search", FindTripsActivity.class)).setup().get();
 		assertEquals("Find Trips", ((TextView) find.findViewById(R.id.header_view)).getText().toString());

@@ -290,6 +290,7 @@ public class MainPageActivity extends BackpackerBaseActivity {
         // An entry that is not a resource yields id 0.
         for (int i = 0; i < icons.length(); i++)
         	imageIds[i] = icons.getResourceId(i, 0);
+        icons.recycle();
           
         // the activities associated with the tool icons
         CharSequence[] toolClassNames = getResources().getTextArray(R.array.tool_classes_main);

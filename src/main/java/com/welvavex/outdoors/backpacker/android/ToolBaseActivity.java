@@ -187,9 +187,10 @@ public abstract class ToolBaseActivity extends BackpackerBaseActivity
 				int currentSelectedIdx = WelvavexBaseApplication.getInstance().getCurrentNavDrawerSelection(ToolBaseActivity.this);
 				if(currentSelectedIdx >= 0)
 				{
-					// getChildAt indexes the rows currently on screen, not adapter positions. An
-					// index past the visible rows yields null and nothing is marked.
-					View item = navigationDrawerList.getChildAt(currentSelectedIdx);
+					// getChildAt indexes the rows currently on screen, not adapter positions, so
+					// the first visible position is taken off. A row off screen yields null and
+					// nothing is marked.
+					View item = navigationDrawerList.getChildAt(currentSelectedIdx - navigationDrawerList.getFirstVisiblePosition());
 					if(item != null)
 					{
 						item.setSelected(true);
@@ -204,7 +205,7 @@ public abstract class ToolBaseActivity extends BackpackerBaseActivity
 				int currentSelectedIdx = WelvavexBaseApplication.getInstance().getCurrentNavDrawerSelection(ToolBaseActivity.this);
 				if(currentSelectedIdx >= 0)
 				{
-					View item = navigationDrawerList.getChildAt(currentSelectedIdx);
+					View item = navigationDrawerList.getChildAt(currentSelectedIdx - navigationDrawerList.getFirstVisiblePosition());
 					if(item != null)
 					{
 						item.setSelected(true);
