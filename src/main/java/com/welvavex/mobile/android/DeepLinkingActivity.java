@@ -64,9 +64,9 @@ public class DeepLinkingActivity extends OutdoorsBaseActivity {
         	} else if (uriString.contains("viewtrip")) {
         		// A missing or non-numeric last segment makes parseInt throw, which falls back to
         		// the main activity.
-        		String filter_s = intent.getData().getLastPathSegment();
+        		String lastSegment = intent.getData().getLastPathSegment();
         		try {
-        			int tripId = Integer.parseInt(filter_s);
+        			int tripId = Integer.parseInt(lastSegment);
         			it = new Intent(this, getOutdoorsApplication().getTripReviewActivityClass());
         			it.putExtra("tripId", tripId);
         			startActivity(it);
@@ -79,9 +79,9 @@ public class DeepLinkingActivity extends OutdoorsBaseActivity {
                 startActivity(it);
 
         	} else if (uriString.contains("sdcards")) {
-        		String filter_s = intent.getData().getLastPathSegment();
+        		String lastSegment = intent.getData().getLastPathSegment();
         		try {
-        			int purchaseId = Integer.parseInt(filter_s);
+        			int purchaseId = Integer.parseInt(lastSegment);
                     it = new Intent(this, OffTheGridMapsActivity.class);
                     it.putExtra("purchaseId", purchaseId);
                     startActivity(it);

@@ -182,10 +182,10 @@ public abstract class UtilBarBaseActivity extends TrackingBaseActivity {
 	
 	protected void setupUtilView() {
 		
-		LayoutInflater layoutInfalater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with a null parent drops the root's layout_ attributes, which is why
 		// MATCH_PARENT params are given explicitly when adding.
-		utilView = (ViewGroup)layoutInfalater.inflate(utilViewLayout(), null);
+		utilView = (ViewGroup)layoutInflater.inflate(utilViewLayout(), null);
         
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);	
 		utilViewLayout.addView(utilView,lp);
@@ -203,12 +203,11 @@ public abstract class UtilBarBaseActivity extends TrackingBaseActivity {
 	protected void setupNavigationDrawer() {
 		setupOrUpdateCloseTripView();
 		
-		ListView navigationDrawerList = (ListView)findViewById(R.id.left_drawer);
+		final ListView navigationDrawerList = (ListView)findViewById(R.id.left_drawer);
 		
 		ListAdapter navDrawerAdapter = WelvavexBaseApplication.getInstance().getNavDrawerListAdapter(this);
 		navigationDrawerList.setAdapter(navDrawerAdapter);
 		
-		final ListView navigationDrawerListFinal = navigationDrawerList;
 		NavDrawerListener listener = WelvavexBaseApplication.getInstance().getNavDrawerListener(this,findViewById(android.R.id.content));
 		navigationDrawerList.setOnItemClickListener(listener);
 		
@@ -221,7 +220,7 @@ public abstract class UtilBarBaseActivity extends TrackingBaseActivity {
 					int currentSelectedIdx = WelvavexBaseApplication.getInstance()
 							.getCurrentNavDrawerSelection(UtilBarBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
-						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
+						View item = navigationDrawerList.getChildAt(currentSelectedIdx - navigationDrawerList.getFirstVisiblePosition());
 						if (item != null) {
 							item.setSelected(true);
 						}
@@ -234,7 +233,7 @@ public abstract class UtilBarBaseActivity extends TrackingBaseActivity {
 							.getCurrentNavDrawerSelection(UtilBarBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
 						// Seems to need schedule this work for later...
-						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
+						final View item = navigationDrawerList.getChildAt(currentSelectedIdx - navigationDrawerList.getFirstVisiblePosition());
 						if (item != null) {						
 							item.setSelected(true);
 							// The selection is set again one millisecond later, after the open has

@@ -86,10 +86,10 @@ public abstract class UtilBaseActivity extends TrackingBaseActivity {
 	}
 	
 	protected void setupUtilView() {
-		LayoutInflater layoutInfalater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with a null parent drops the root's layout_ attributes, hence the explicit
 		// MATCH_PARENT params.
-		utilView = (ViewGroup)layoutInfalater.inflate(utilViewLayout(), null);
+		utilView = (ViewGroup)layoutInflater.inflate(utilViewLayout(), null);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		utilViewLayout.addView(utilView,lp);
 	}
@@ -103,12 +103,11 @@ public abstract class UtilBaseActivity extends TrackingBaseActivity {
 	protected void setupNavigationDrawer() {
 		setupOrUpdateCloseTripView();
 		
-		ListView navigationDrawerList = (ListView)findViewById(R.id.left_drawer);
+		final ListView navigationDrawerList = (ListView)findViewById(R.id.left_drawer);
 		
 		ListAdapter navDrawerAdapter = WelvavexBaseApplication.getInstance().getNavDrawerListAdapter(this);
 		navigationDrawerList.setAdapter(navDrawerAdapter);
 		
-		final ListView navigationDrawerListFinal = navigationDrawerList;
 		NavDrawerListener listener = WelvavexBaseApplication.getInstance().getNavDrawerListener(this,findViewById(android.R.id.content));
 		navigationDrawerList.setOnItemClickListener(listener);
 		
@@ -122,7 +121,7 @@ public abstract class UtilBaseActivity extends TrackingBaseActivity {
 						// getChildAt counts visible rows only, so the first visible position is
 						// taken off. A selected row that is scrolled off-screen gives null and is
 						// skipped.
-						View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
+						View item = navigationDrawerList.getChildAt(currentSelectedIdx - navigationDrawerList.getFirstVisiblePosition());
 						if (item != null) {
 							item.setSelected(true);
 						}
@@ -135,7 +134,7 @@ public abstract class UtilBaseActivity extends TrackingBaseActivity {
 							.getCurrentNavDrawerSelection(UtilBaseActivity.this);
 					if (currentSelectedIdx >= 0) {
 						// Seems to need schedule this work for later...
-						final View item = navigationDrawerListFinal.getChildAt(currentSelectedIdx - navigationDrawerListFinal.getFirstVisiblePosition());
+						final View item = navigationDrawerList.getChildAt(currentSelectedIdx - navigationDrawerList.getFirstVisiblePosition());
 						if (item != null) {						
 							item.setSelected(true);
 							// The selection is set again one millisecond later, after the open has
