@@ -230,7 +230,7 @@ public class MainPageActivity extends BackpackerBaseActivity {
 				if (offTheGridMaps != null) {
 					offTheGridMaps.setVisibility(View.GONE);
 				}
-				View offTheGridMapsWithBanner = (View) findViewById(R.id.offTheGridWithBanner);
+				View offTheGridMapsWithBanner = findViewById(R.id.offTheGridWithBanner);
 				if (offTheGridMapsWithBanner != null) {
 					offTheGridMapsWithBanner.setVisibility(View.VISIBLE);
 				}				
@@ -241,7 +241,7 @@ public class MainPageActivity extends BackpackerBaseActivity {
 				if (offTheGridMaps != null) {
 					offTheGridMaps.setVisibility(View.VISIBLE);
 				}
-				View offTheGridMapsWithBanner = (View) findViewById(R.id.offTheGridWithBanner);
+				View offTheGridMapsWithBanner = findViewById(R.id.offTheGridWithBanner);
 				if (offTheGridMapsWithBanner != null) {
 					offTheGridMapsWithBanner.setVisibility(View.GONE);
 				}	

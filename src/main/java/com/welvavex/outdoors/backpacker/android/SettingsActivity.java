@@ -53,7 +53,7 @@ public class SettingsActivity extends WelvavexPreferenceActivity
 
 		// setInitialValues looks preferences up by key, so the resource has to be loaded first or
 		// findPreference returns null.
-		addPreferencesFromResource(com.welvavex.mobile.backpackerlib.R.layout.settings);
+		addPreferencesFromResource(R.layout.settings);
 		setInitialValues();
 
 		this.loadPreferences();

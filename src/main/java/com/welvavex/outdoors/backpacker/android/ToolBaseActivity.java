@@ -351,7 +351,7 @@ public abstract class ToolBaseActivity extends BackpackerBaseActivity
 	}
 	
 	
-	public void toggleTrackClicked(android.view.View sender) 
+	public void toggleTrackClicked(View sender) 
 	{
 		// A ToggleButton flips its own checked state on click. The call after this branch resets
 		// it to the real recording state, including when the toggle was refused while syncing.
@@ -375,20 +375,20 @@ public abstract class ToolBaseActivity extends BackpackerBaseActivity
 		startActivityForResult(intent, 59);
 	}
 	
-	public void markClicked(android.view.View sender) 
+	public void markClicked(View sender) 
 	{
 		markWaypoint();
 	}
 
-	public void leftClicked(android.view.View sender) {}
-	public void rightClicked(android.view.View sender) {}
+	public void leftClicked(View sender) {}
+	public void rightClicked(View sender) {}
 
 	public void upgradeClicked(View sender)
 	{
 		getBaseApplication().showUpgradeActivity(this);
 	}
 	
-	protected com.welvavex.outdoors.gpsapp.dao.PointOfInterest getCurrentPOI() { return null; }
+	protected PointOfInterest getCurrentPOI() { return null; }
 	
 
 	@Override

@@ -54,7 +54,7 @@ public class TripReviewActivity extends TripDetailsActivity implements ITripEdit
     }
 
     @Override
-    public void leftClicked(android.view.View sender)
+    public void leftClicked(View sender)
     {
         // Use the trip as guide trip, overlay it on map and finish
         Trip trip = detailsFragment.getTrip();
@@ -92,7 +92,7 @@ public class TripReviewActivity extends TripDetailsActivity implements ITripEdit
     }
 
     @Override
-    public void rightClicked(android.view.View sender)
+    public void rightClicked(View sender)
     {
         // Continue recording the trip and finish
         Trip trip = detailsFragment.getTrip();

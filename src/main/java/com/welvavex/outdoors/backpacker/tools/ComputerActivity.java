@@ -142,7 +142,7 @@ public class ComputerActivity extends ToolBaseActivity {
 	protected String getViewTitle() {
 		// The title follows the visible panel. Before chartsView is looked up it is null, and
 		// isShown is false while it is GONE, so both cases give the computer title.
-		if(chartsView == null || chartsView.isShown() != true)
+		if(chartsView == null || !chartsView.isShown())
 		{
 			return getString(R.string.tool_computer);
 		}
@@ -156,8 +156,7 @@ public class ComputerActivity extends ToolBaseActivity {
     @Override
     protected String getViewNameForGoogleAnalytics() {
     	// The analytics name is the current title, so it changes with the panel shown.
-    	String gaView = getViewTitle(); 
-    	return gaView;
+    	return getViewTitle();
     }
     
     @Override
