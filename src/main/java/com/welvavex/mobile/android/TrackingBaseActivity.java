@@ -157,13 +157,6 @@ public class TrackingBaseActivity extends OutdoorsBaseActivity {
 		stopTripRecordingService();
 		onTrackingStopped();
 		onRecordingTripClosed();
-		updateTripStatus();
-	}
-
-	/**
-	 * Shows whether a trip records; the screens that show it say how.
-	 */
-	protected void updateTripStatus() {
 	}
 
 	public void stopTripRecordingService() {

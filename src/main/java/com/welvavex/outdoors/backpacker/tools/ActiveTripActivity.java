@@ -128,6 +128,13 @@ public class ActiveTripActivity extends ToolBaseActivity  implements ITripEditAc
 		// Refresh after the base class has handled the new trip, so the view reflects it.
 		updateTripStatus();
 	}
+
+	@Override
+	protected void closeActiveTrip()
+	{
+		super.closeActiveTrip();
+		updateTripStatus();
+	}
     
 	public void createMapPack(View sender)
 	{
